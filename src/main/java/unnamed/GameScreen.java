@@ -42,10 +42,10 @@ public final class GameScreen extends Screen {
         super(m3g3Canvas);
         Log.log(" platformName = " + platformName);
         state = STATE_INIT;
-        if (MainMenu.screenWidth < 240) {
+        if (Panel.screenWidth < 240) {
             screenSuffix = "176x";
         }
-        if (MainMenu.screenWidth < 176) {
+        if (Panel.screenWidth < 176) {
             screenSuffix = "128x";
         }
         Crc32.initTable();
@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
             case STATE_SPLASH:
                 if (System.currentTimeMillis() - stateStartTime >= 2000) {
                     state = STATE_SPLASH_TEXT;
-                    Font font = Font.getFont(0, 0, 0);
+                    Font defaultFont = Font.getFont(0, 0, 0);
                     try {
                         StringTable.load("/lang/ru.lng");
                     }
@@ -75,26 +75,26 @@ public final class GameScreen extends Screen {
                         Log.log("Game::update - load *.lng file =  " + e2);
                     }
                     try {
-                        textFont = ImageFont.load("/font/font");
-                        ((ImageFont) textFont).setCharGap(1);
-                        ((ImageFont) textFont).setSpaceWidth(2);
+                        font = ImageFont.load("/font/font");
+                        ((ImageFont) font).setCharGap(1);
+                        ((ImageFont) font).setSpaceWidth(2);
                         smallFont = ImageFont.load("/font/font_b");
                         ((ImageFont) smallFont).setCharGap(1);
                         ((ImageFont) smallFont).setSpaceWidth(2);
-                        boldFont = textFont;
-                        if (MainMenu.screenWidth <= 135) {
-                            boldFont = ImageFont.load("/font/font_ws");
-                            ((ImageFont) boldFont).setCharGap(1);
-                            ((ImageFont) boldFont).setSpaceWidth(2);
+                        largeFont = font;
+                        if (Panel.screenWidth <= 135) {
+                            largeFont = ImageFont.load("/font/font_ws");
+                            ((ImageFont) largeFont).setCharGap(1);
+                            ((ImageFont) largeFont).setSpaceWidth(2);
                         }
                         else {
-                            boldFont = ImageFont.load("/font/font_w");
-                            ((ImageFont) boldFont).setCharGap(1);
-                            ((ImageFont) boldFont).setSpaceWidth(2);
+                            largeFont = ImageFont.load("/font/font_w");
+                            ((ImageFont) largeFont).setCharGap(1);
+                            ((ImageFont) largeFont).setSpaceWidth(2);
                         }
                     }
                     catch (Exception e3) {
-                        textFont = font;
+                        font = defaultFont;
                     }
                     break;
                 }
@@ -118,20 +118,20 @@ public final class GameScreen extends Screen {
                     startIndex = 25;
                 }
                 if (!loadCategories()) {
-                    GameData.initDefaultCategories();
+                    GameData.loadCategories();
                     ItemRegistry2.refreshVisible();
                 }
                 if (!loadRegions()) {
-                    GameData.initDefaultRegions();
+                    GameData.loadRegions();
                 }
                 if (!loadAddList()) {
-                    GameData.initDefaultAdds();
+                    GameData.loadAddsLabel();
                 }
                 for (int i = 0; i < ItemRegistry2.visibleEntries.size(); i++) {
                     ListEntry entry = (ListEntry) ItemRegistry2.visibleEntries.elementAt(i);
                     int id = entry.id;
                     if (!loadCards(id)) {
-                        GameData.initDefaultCards(id);
+                        GameData.loadCards(id);
                     }
                     HighScores.rebuildRanking(false);
                 }
@@ -153,16 +153,16 @@ public final class GameScreen extends Screen {
     }
 
     public void draw(Graphics g) {
-        g.setClip(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+        g.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
         switch (state) {
             case STATE_SPLASH:
                 if (logoMain != null) {
                     g.setColor(0xFFFFFF);
-                    g.fillRect(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+                    g.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                     int y = logoMain.getHeight();
-                    while (y < MainMenu.screenHeight + logoBottom.getHeight()) {
-                        g.drawImage(logoBottom, MainMenu.screenWidth / 2, y, 17);
+                    while (y < Panel.screenHeight + logoBottom.getHeight()) {
+                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, 17);
                         y += logoBottom.getHeight();
                     }
                     return;
@@ -170,16 +170,16 @@ public final class GameScreen extends Screen {
                 break;
             case STATE_SPLASH_TEXT:
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+                g.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
                 if (logoMain != null) {
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                     int y = logoMain.getHeight();
-                    while (y < MainMenu.screenHeight + logoBottom.getHeight()) {
-                        g.drawImage(logoBottom, MainMenu.screenWidth / 2, y, 17);
+                    while (y < Panel.screenHeight + logoBottom.getHeight()) {
+                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, 17);
                         y += logoBottom.getHeight();
                     }
                 }
-                drawText(g, textFont, StringTable.strings[13], MainMenu.screenWidth >> 1, MainMenu.screenHeight - 1, 33);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - 1, 33);
                 break;
             case STATE_MENU_NEW:
                 board.paint(g);
@@ -189,18 +189,18 @@ public final class GameScreen extends Screen {
                 break;
             case STATE_LOADING:
                 g.setColor(0);
-                g.fillRect(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+                g.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
                 g.setColor(0xFFFFFF);
-                drawText(g, textFont, StringTable.strings[13], MainMenu.screenWidth >> 1, MainMenu.screenHeight >> 1, 3);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight >> 1, 3);
                 break;
             case STATE_LOAD:
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+                g.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
                 if (logoMain != null) {
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                 }
-                drawText(g, textFont, StringTable.strings[13], MainMenu.screenWidth >> 1, MainMenu.screenHeight - (textHeight(textFont) << 1), 33);
-                drawText(g, textFont, message, MainMenu.screenWidth >> 1, MainMenu.screenHeight, 33);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - (textHeight(font) << 1), 33);
+                drawText(g, font, message, Panel.screenWidth >> 1, Panel.screenHeight, 33);
                 break;
         }
     }
@@ -512,7 +512,7 @@ public final class GameScreen extends Screen {
     }
 
     public static void startLevel(int l) {
-        MenuCanvas.updateScrollBar();
+        MenuCanvas.collectGarbage();
         scene.selectTrack(l);
         state = STATE_GAME;
     }

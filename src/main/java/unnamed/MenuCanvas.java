@@ -27,6 +27,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
     public static int selectedCategory;
     public static int selectedCard;
     public static MultiLineItem cardLabel = null;
+    public static boolean playing = false;
     public static boolean isAlternate = false;
     public static boolean isShared = false;
     public static String phoneNumber = "+7";
@@ -171,7 +172,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         TextItem.defaultImage = MenuCanvas.selectorMiddle;
         this.sideMargin = MenuCanvas.folderIcon.getWidth() / 2;
 
-        if (MainMenu.screenWidth <= 176)
+        if (Panel.screenWidth <= 176)
         {
             this.sideMargin = 2;
         }
@@ -188,7 +189,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
 
         this.setAlignment(4);
-        this.setBounds(this.sideMargin, this.topOffset, MainMenu.screenWidth - (this.sideMargin << 1), MainMenu.screenHeight - this.topOffset - this.bottomOffset);
+        this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
     }
 
@@ -203,7 +204,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         this.scrollTicks = 0;
         this.useAltKeys = false;
         this.setAlignment(4);
-        this.setBounds(this.sideMargin, this.topOffset, MainMenu.screenWidth - (this.sideMargin << 1), MainMenu.screenHeight - this.topOffset - this.bottomOffset);
+        this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
         this.hintItem = null;
         this.selectedIndex = menu;
@@ -231,7 +232,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
 
                 Log.log("End add root categories");
-                this.addItem(new BlankItem(MainMenu.screenWidth, GameScreen.textHeight(GameScreen.font)));
+                this.addItem(new BlankItem(Panel.screenWidth, GameScreen.textHeight(GameScreen.font)));
                 this.addItemAt(new IconTextItem(StringTable.strings[0], MenuCanvas.updateIcon, GameScreen.font, 8355711), 201, -1);
                 this.addItemAt(new IconTextItem(StringTable.strings[3], MenuCanvas.helpIcon, GameScreen.font, 8355711), 0, 2);
                 this.addItemAt(new IconTextItem(StringTable.strings[2], MenuCanvas.optionsIcon, GameScreen.font, 8355711), 0, 30);
@@ -314,8 +315,8 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 16:
                 this.mode = 1;
                 this.setAlignment(4);
-                this.setBounds(this.sideMargin, this.topOffset, MainMenu.screenWidth - (this.sideMargin << 1) - 5, MainMenu.screenHeight - this.topOffset - this.bottomOffset - MenuCanvas.playerMain.getHeight());
-                this.updateLayout();
+                this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1) - 5, Panel.screenHeight - this.topOffset - this.bottomOffset - MenuCanvas.playerMain.getHeight());
+                this.layout();
                 MenuCanvas.scheduleEnabled = false;
                 MenuCanvas.selectedCard = param;
                 ItemInfo card = HighScores.findById(param);
@@ -345,19 +346,19 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     sendParam = 20;
                 }
 
-                if (MainMenu.screenHeight <= 160)
+                if (Panel.screenHeight <= 160)
                 {
                     this.setAlignment(20);
                 }
 
-                if (MainMenu.screenHeight <= 160)
+                if (Panel.screenHeight <= 160)
                 {
-                    this.setBounds(this.sideMargin, this.topOffset - MenuCanvas.topBarImage.getHeight() + 2, MainMenu.screenWidth - (this.sideMargin << 1), MainMenu.screenHeight - this.topOffset - this.bottomOffset + MenuCanvas.topBarImage.getHeight());
+                    this.setBounds(this.sideMargin, this.topOffset - MenuCanvas.topBarImage.getHeight() + 2, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset + MenuCanvas.topBarImage.getHeight());
                 }
 
                 this.mode = 0;
 
-                if (MainMenu.screenHeight < 176)
+                if (Panel.screenHeight < 176)
                 {
                     this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[77], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
                 }
@@ -368,28 +369,28 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 // spacing that centres the phone entry field on the input background
                 int inputSpacing = MenuCanvas.enterMiddle.getHeight() - MenuCanvas.selectorMiddle.getHeight();
-                this.addItem(new BlankItem(MainMenu.screenWidth, inputSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).hide(false);
 
-                if (MainMenu.screenWidth <= 135)
+                if (Panel.screenWidth <= 135)
                 {
-                    this.addItemAt(new IconTextItem("", (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
+                    this.addItemAt(new IconTextItem(MenuCanvas.phoneNumber, (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
                 }
                 else
                 {
-                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " ", (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
+                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
                 }
 
-                this.addItem(new BlankItem(MainMenu.screenWidth, inputSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).hide(false);
                 this.addItemAt(new IconTextItem(StringTable.strings[79], (Image)null, GameScreen.font, 8355711), 0, 34);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
 
-                if (MainMenu.screenHeight > 128)
+                if (Panel.screenHeight > 128)
                 {
                     this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
                 }
                 else
                 {
-                    this.addItem(new BlankItem(MainMenu.screenWidth, 1)).hide(false);
+                    this.addItem(new BlankItem(Panel.screenWidth, 1)).hide(false);
                 }
 
                 this.setSelected(this.selectedIndex, 2);
@@ -483,9 +484,9 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.setAlignment(4);
                 this.mode = 0;
 
-                if (MainMenu.screenHeight < 176)
+                if (Panel.screenHeight < 176)
                 {
-                    this.addItem(new BlankItem(MainMenu.screenWidth, 1)).hide(false);
+                    this.addItem(new BlankItem(Panel.screenWidth, 1)).hide(false);
                 }
                 else
                 {
@@ -493,18 +494,18 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
 
                 int friendSpacing = MenuCanvas.enterMiddle.getHeight() - MenuCanvas.selectorMiddle.getHeight();
-                this.addItem(new BlankItem(MainMenu.screenWidth, friendSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).hide(false);
 
-                if (MainMenu.screenWidth <= 135)
+                if (Panel.screenWidth <= 135)
                 {
-                    this.addItemAt(new IconTextItem("", this.radioSelect, GameScreen.font, 8355711), 204, -1);
+                    this.addItemAt(new IconTextItem(MenuCanvas.phoneNumber, this.radioSelect, GameScreen.font, 8355711), 204, -1);
                 }
                 else
                 {
-                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " ", this.radioSelect, GameScreen.font, 8355711), 204, -1);
+                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, this.radioSelect, GameScreen.font, 8355711), 204, -1);
                 }
 
-                this.addItem(new BlankItem(MainMenu.screenWidth, friendSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).hide(false);
                 this.addItemAt(new IconTextItem(StringTable.strings[79], this.radioEmpty, GameScreen.font, 8355711), 0, 32);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
@@ -525,7 +526,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.setAlignment(4);
                 this.addItemAt(new IconTextItem(StringTable.strings[73], MenuCanvas.moreIcon, GameScreen.font, 8355711), 205, 75);
                 this.addItem(new IconLabel(TextWrap.wrapText(StringTable.strings[74], GameScreen.font, this.contentWidth - MenuCanvas.hahIcon.getWidth() - 5), MenuCanvas.hahIcon, GameScreen.font, 8355711)).hide(false);
-                this.addItem(new BlankItem(MainMenu.screenWidth, 1));
+                this.addItem(new BlankItem(Panel.screenWidth, 1));
                 this.setSoftKey(0, StringTable.strings[76], 1, -1);
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
                 break;
@@ -613,7 +614,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.setSoftKey(1, StringTable.strings[25], 702, -1);
         }
 
-        this.updateLayout();
+        this.layout();
 
         if (this.selectedIndex == 21 || this.selectedIndex == 18)
         {
@@ -718,10 +719,10 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
     public final void setSelected(int menu, int element)
     {
         Log.log("Set active element. Menu - " + menu + " element " + element);
-        Log.log("Total menu -  " + this.selections.length);
+        Log.log("Total menu -  " + this.column.length);
         this.scrollTimer = 0L;
         this.scrollTicks = 0;
-        this.selections[menu] = element;
+        this.column[menu] = element;
 
         if (this.selectedIndex == 18 && this.items.elementAt(element) instanceof IconTextItem)
         {
@@ -785,7 +786,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                             int itemY = this.originY + centerShift + (offset - this.scrollOffsets[this.selectedIndex]);
                             int itemWidth = item.getWidth();
                             int itemHeight = item.getHeight2();
-                            graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+                            graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
                             this.drawBox(graphics, itemX, itemY, itemWidth, itemHeight);
                             graphics.setClip(this.originX, this.originY, this.contentWidth, this.viewHeight);
 
@@ -808,12 +809,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     offset += item.getHeight2();
                 }
 
-                graphics.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+                graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
                 this.drawScrollBar(graphics, this.scrollBarX, this.scrollBarY, this.scrollBarWidth, this.scrollBarHeight, this.thumbOffset, this.thumbLength);
                 break;
 
             case 1:
-                GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[13], MainMenu.screenWidth / 2, MainMenu.screenHeight / 2, 3);
+                GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[13], Panel.screenWidth / 2, Panel.screenHeight / 2, 3);
         }
 
         this.drawSoftKeys(graphics);
@@ -824,33 +825,33 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
 
         graphics.setClip(this.originX, this.originY, this.viewWidth, this.viewHeight);
-        graphics.setClip(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+        graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
 
         if (MenuCanvas.speakerImage != null)
         {
-            graphics.drawImage(MenuCanvas.speakerImage, MainMenu.screenWidth / 2, MainMenu.screenHeight, 33);
+            graphics.drawImage(MenuCanvas.speakerImage, Panel.screenWidth / 2, Panel.screenHeight, 33);
         }
     }
 
     public static void drawTiledBar(Graphics graphics, Image center, Image tile, int y)
     {
         int centerWidth = center.getWidth();
-        int sideWidth = (MainMenu.screenWidth - centerWidth) / 2;
+        int sideWidth = (Panel.screenWidth - centerWidth) / 2;
         int tileWidth = tile.getWidth();
 
         for (int tileX = 0; tileX < sideWidth + tileWidth; tileX += tileWidth)
         {
             graphics.drawImage(tile, tileX, y, 20);
-            graphics.drawImage(tile, MainMenu.screenWidth - tileX, y, 24);
+            graphics.drawImage(tile, Panel.screenWidth - tileX, y, 24);
         }
 
-        graphics.drawImage(center, MainMenu.screenWidth / 2, y, 17);
+        graphics.drawImage(center, Panel.screenWidth / 2, y, 17);
     }
 
     protected final void clearBackground(Graphics graphics)
     {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+        graphics.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
         drawTiledBar(graphics, MenuCanvas.topImage, MenuCanvas.topSideTile, 0);
         int titleY = MenuCanvas.topImage.getHeight() + MenuCanvas.topBarImage.getHeight() / 2;
 
@@ -890,16 +891,16 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     break;
                 }
 
-                int playerY = MainMenu.screenHeight - MenuCanvas.speakerImage.getHeight() - MenuCanvas.playerMain.getHeight();
-                graphics.drawImage(MenuCanvas.playerMain, MainMenu.screenWidth / 2, playerY, 17);
+                int playerY = Panel.screenHeight - MenuCanvas.speakerImage.getHeight() - MenuCanvas.playerMain.getHeight();
+                graphics.drawImage(MenuCanvas.playerMain, Panel.screenWidth / 2, playerY, 17);
                 int volumeY = playerY - 3 - MenuCanvas.volumeButton.getHeight() / 2;
-                int leftX = MainMenu.screenWidth / 2 - MenuCanvas.playerMain.getWidth() / 2 - MenuCanvas.playerLeft.getWidth();
-                int rightX = MainMenu.screenWidth / 2 + MenuCanvas.playerMain.getWidth() / 2;
+                int leftX = Panel.screenWidth / 2 - MenuCanvas.playerMain.getWidth() / 2 - MenuCanvas.playerLeft.getWidth();
+                int rightX = Panel.screenWidth / 2 + MenuCanvas.playerMain.getWidth() / 2;
                 graphics.drawImage(MenuCanvas.playerLeft, leftX, playerY + MenuCanvas.playerMain.getHeight() / 2, 6);
                 graphics.drawImage(MenuCanvas.playerRight, rightX, playerY + MenuCanvas.playerMain.getHeight() / 2, 6);
                 int labelY = playerY + MenuCanvas.playerMain.getHeight() / 2 + MenuCanvas.playerLeft.getHeight() / 2 - 4;
 
-                if (MainMenu.screenWidth >= 176)
+                if (Panel.screenWidth >= 176)
                 {
                     GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[71], leftX + MenuCanvas.playerLeft.getWidth() / 2, labelY, 33);
                     GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[72], rightX + MenuCanvas.playerRight.getWidth() / 2, labelY, 33);
@@ -909,18 +910,18 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (PlayerController.getState() != 3)
                 {
-                    graphics.drawImage(MenuCanvas.playerPlay, MainMenu.screenWidth / 2, playerY, 17);
+                    graphics.drawImage(MenuCanvas.playerPlay, Panel.screenWidth / 2, playerY, 17);
                 }
                 else
                 {
-                    graphics.drawImage(MenuCanvas.playerStop, MainMenu.screenWidth / 2, playerY, 17);
+                    graphics.drawImage(MenuCanvas.playerStop, Panel.screenWidth / 2, playerY, 17);
                 }
 
                 playerY += MenuCanvas.playerPlay.getHeight() + 2;
 
-                if (MainMenu.screenWidth >= 176)
+                if (Panel.screenWidth >= 176)
                 {
-                    GameScreen.drawText(graphics, GameScreen.font, PlayerController.statusText, MainMenu.screenWidth / 2, playerY, 17);
+                    GameScreen.drawText(graphics, GameScreen.font, PlayerController.statusText, Panel.screenWidth / 2, playerY, 17);
                 }
 
                 if (PlayerController.getState() == 3)
@@ -948,7 +949,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                         graphics.drawImage(MenuCanvas.pinImage, lineStart + pinStep * pin, pinBase + jump, 36);
                     }
 
-                    graphics.setClip(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+                    graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
                 }
 
                 break;
@@ -986,7 +987,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
         else
         {
-            GameScreen.drawText(graphics, GameScreen.smallFont, title, MainMenu.screenWidth / 2, y, 3);
+            GameScreen.drawText(graphics, GameScreen.smallFont, title, Panel.screenWidth / 2, y, 3);
         }
     }
 
@@ -1000,15 +1001,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             graphics.drawImage(tile, tileX, y, 6);
         }
 
-        graphics.setClip(0, 0, MainMenu.screenWidth, MainMenu.screenHeight);
+        graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
     }
 
     protected final void drawSoftKeys(Graphics graphics)
     {
         graphics.setColor(16777215);
-        int barWidth = MainMenu.screenWidth - (this.sideMargin << 1);
-        graphics.setClip(this.originX, 0, barWidth, MainMenu.screenHeight);
-        int barY = MainMenu.screenHeight - MenuCanvas.speakerImage.getHeight() * 3 / 8;
+        int barWidth = Panel.screenWidth - (this.sideMargin << 1);
+        graphics.setClip(this.originX, 0, barWidth, Panel.screenHeight);
+        int barY = Panel.screenHeight - MenuCanvas.speakerImage.getHeight() * 3 / 8;
 
         for (int tileX = this.originX + MenuCanvas.buttonLeft.getWidth(); tileX < this.originX + barWidth; tileX += MenuCanvas.buttonMiddle.getWidth())
         {
@@ -1048,6 +1049,8 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (this.selectedIndex == 18 || this.selectedIndex == 26)
                 {
+                    String typed = MenuCanvas.phoneNumber;
+
                     if (MenuCanvas.phoneNumber.length() < 16)
                     {
                         if (this.keys.isPressed(256))
@@ -1095,6 +1098,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     if (MenuCanvas.phoneNumber.length() > 1 && (this.keys.isPressed(262144) || this.keys.isPressed(8388608)))
                     {
                         MenuCanvas.phoneNumber = MenuCanvas.phoneNumber.substring(0, MenuCanvas.phoneNumber.length() - 1);
+                    }
+
+                    // the number item shows the number as it is typed
+                    if (!typed.equals(MenuCanvas.phoneNumber))
+                    {
+                        this.moveTo(this.selectedIndex, -1);
                     }
                 }
                 else if (this.selectedIndex == 21)
@@ -1306,7 +1315,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     GameData.loadCards(param);
                 }
 
-                HighScores.release();
+                HighScores.refresh();
                 this.moveTo(14, param);
                 break;
 

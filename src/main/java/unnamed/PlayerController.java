@@ -134,6 +134,7 @@ public final class PlayerController implements PlayerListener {
 	private void realizePlayer() {
 		if (player != null) {
 			try {
+				player.addPlayerListener(this);
 				player.realize();
 				player.prefetch();
 			} catch (Exception err) {
@@ -145,7 +146,7 @@ public final class PlayerController implements PlayerListener {
 	public final void handleKeys(long time) {
 	  if (keys.isPressed(1)) {
 			GameScreen.state = 8;
-			GameScreen.board.show(702, -1);
+			GameScreen.board.beginAction(702, -1);
 
 			if (state == 3) {
 				stopPlayer();
@@ -194,7 +195,7 @@ public final class PlayerController implements PlayerListener {
 				index = HighScores.history.size() - 1;
 
 			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
-			GameScreen.board.select(16, info.width);
+			GameScreen.board.moveTo(16, info.width);
 			selectTrack(info.width);
 			return;
 		} else if (keys.isPressed(64)) {
@@ -206,7 +207,7 @@ public final class PlayerController implements PlayerListener {
 				index = 0;
 
 			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
-			GameScreen.board.select(16, info.width);
+			GameScreen.board.moveTo(16, info.width);
 
 			selectTrack(info.width);
 			return;
@@ -219,7 +220,7 @@ public final class PlayerController implements PlayerListener {
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				vc.setLevel(volume);
 			} else
-				GameScreen.board.handleKeys(time);
+				GameScreen.board.update(time);
 		} else if (keys.isPressed(16) || keys.isHeld(16)) {
 			if (state == 3) {
 				volume--;
@@ -229,9 +230,9 @@ public final class PlayerController implements PlayerListener {
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				vc.setLevel(volume);
 			} else
-				GameScreen.board.handleKeys(time);
+				GameScreen.board.update(time);
 		} else
-			GameScreen.board.handleKeys(time);
+			GameScreen.board.update(time);
 	}
 
 	public final void playerUpdate(Player pc, String event, Object param) {
