@@ -30,8 +30,8 @@ final class DateForm extends Form implements CommandListener {
         setCommandListener(this);
     }
 
+    // Back shows the card again, with the player left off: its send key then opens screen 18
     public void commandAction(Command command, Displayable displayable) {
-        MIDlet.getDisplay().setCurrent(MIDlet.getCanvas());
         if (command == ok) {
             MenuCanvas.phoneNumber = number.getString();
             Calendar calendar = Calendar.getInstance();
@@ -41,7 +41,8 @@ final class DateForm extends Form implements CommandListener {
         } else if (command == contacts) {
             GameScreen.board.beginAction(0, 34);
         } else {
-            GameScreen.board.beginAction(MenuCanvas.isAlternate ? 105 : 104, MenuCanvas.selectedCard);
+            GameScreen.board.moveTo(16, MenuCanvas.selectedCard);
         }
+        MIDlet.getDisplay().setCurrent(MIDlet.getCanvas());
     }
 }
