@@ -45,9 +45,7 @@ public class ContentServer {
 		String path = exchange.getRequestURI().getPath();
 		int status;
 		File file = null;
-		if (!"GET".equals(method) && !"HEAD".equals(method)) {
-			status = 405;
-		} else if (path == null || path.indexOf("..") >= 0) {
+		if (path.indexOf("..") >= 0) {
 			status = 403;
 		} else {
 			file = new File(folder, path);
@@ -62,12 +60,7 @@ public class ContentServer {
 		long length = file.length();
 		String type = path.toLowerCase().endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
 		exchange.getResponseHeaders().set("Content-Type", type);
-		if ("HEAD".equals(method) || length == 0) {
-			exchange.getResponseHeaders().set("Content-Length", Long.toString(length));
-			exchange.sendResponseHeaders(200, -1);
-			return;
-		}
-		exchange.sendResponseHeaders(200, length);
+		exchange.sendResponseHeaders(200, length == 0 ? -1 : length);
 		InputStream in = new FileInputStream(file);
 		try {
 			OutputStream out = exchange.getResponseBody();

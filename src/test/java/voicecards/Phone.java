@@ -76,6 +76,16 @@ final class Phone {
         key(FIRE);
     }
 
+    /** Opens the first card of the first subcategory of the first category. */
+    static void openCard() {
+        choose("Поздравления");
+        choose("С Новым годом");
+        choose("Ёлка и мандарины");
+        if (screen() != 16) {
+            throw new AssertionError("no card screen");
+        }
+    }
+
     static Displayable current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }

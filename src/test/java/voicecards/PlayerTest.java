@@ -35,13 +35,6 @@ public class PlayerTest {
         return (Integer) get("unnamed.PlayerController", "state");
     }
 
-    private static void openCard() {
-        choose("Поздравления");
-        choose("С Новым годом");
-        choose("Ёлка и мандарины");
-        assertEquals(16, screen());
-    }
-
     @Test
     public void downloadsKeepsAndPlaysTheRecordingToTheEnd() throws Exception {
         HttpServer server = stubs.ContentServer.start(0, RECORDINGS.getParentFile());

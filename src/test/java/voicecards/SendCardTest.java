@@ -38,13 +38,6 @@ public class SendCardTest {
         stop();
     }
 
-    private static void openCard() {
-        choose("Поздравления");
-        choose("С Новым годом");
-        choose("Ёлка и мандарины");
-        assertEquals(16, screen());
-    }
-
     /** Opens the card's sending form from the player and fills in the number. */
     private static void openForm(String number) {
         openCard();

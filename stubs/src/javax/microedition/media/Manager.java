@@ -12,9 +12,6 @@ public final class Manager {
 	}
 
 	public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-		if (stream == null) {
-			throw new IllegalArgumentException("stream is null");
-		}
 		if (!"audio/mpeg".equalsIgnoreCase(type)) {
 			throw new MediaException("unsupported content type: " + type);
 		}

@@ -40,9 +40,6 @@ public class PIM {
 			try {
 				String line;
 				while ((line = in.readLine()) != null) {
-					if (line.length() > 0 && line.charAt(0) == '\uFEFF') {
-						line = line.substring(1);
-					}
 					if (line.trim().length() == 0) {
 						continue;
 					}

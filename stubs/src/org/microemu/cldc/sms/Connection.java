@@ -21,9 +21,6 @@ public class Connection implements ConnectionImplementation {
 
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts)
 			throws IOException {
-		if (name == null || !name.startsWith(PREFIX)) {
-			throw new IOException("invalid address: " + name);
-		}
 		String number = name.substring(PREFIX.length());
 		if (!isPhoneNumber(number)) {
 			throw new IOException("invalid address: " + number);
@@ -82,20 +79,7 @@ public class Connection implements ConnectionImplementation {
 			if (closed) {
 				throw new IOException("connection closed");
 			}
-			if (msg == null) {
-				throw new NullPointerException("message is null");
-			}
-			if (!(msg instanceof Text)) {
-				throw new IllegalArgumentException("unsupported message");
-			}
-			if (!isPhoneNumber(number)) {
-				throw new IOException("invalid address: " + number);
-			}
-			String text = ((Text) msg).getPayloadText();
-			if (text == null) {
-				text = "";
-			}
-			text = text.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
+			String text = ((Text) msg).getPayloadText().replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
 			record(number + "\t" + text);
 		}
 
