@@ -203,6 +203,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         Log.log("setMenu - " + menu + " param " + param);
         this.scrollTicks = 0;
         this.useAltKeys = false;
+        this.fiveHeld = false;
         this.setAlignment(4);
         this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
@@ -590,7 +591,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.setAlignment(4);
                 this.mode = 0;
                 this.loadContacts(601);
-                this.setSoftKey(1, StringTable.strings[16], 0, 18);
+                this.setSoftKey(1, StringTable.strings[16], 0, 26);
                 break;
 
             case 33:

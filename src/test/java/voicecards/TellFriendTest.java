@@ -77,4 +77,25 @@ public class TellFriendTest {
         waitFor(() -> outbox.exists());
         assertEquals("+79031112234\t" + string(47), lastSms());
     }
+
+    @Test
+    public void backFromThePhoneBookReturnsToTheFriendsNumber() throws Exception {
+        command(string(79));
+        assertEquals(32, screen());
+        keys(RIGHT_SOFT);
+        assertEquals(26, screen());
+        assertTrue(items().get(2).startsWith(string(78) + " +7"));
+    }
+
+    @Test
+    public void fiveIsADigitOnTheFriendsNumberAndFireAfterIt() throws Exception {
+        command(string(79));
+        choose("Пётр Иванов");
+        type("5");
+        assertEquals(string(78) + " +790311122335", items().get(2));
+        keys(RIGHT_SOFT);
+        assertEquals(0, screen());
+        type("5");
+        assertEquals("unnamed.PhoneInputForm", current().getClass().getName());
+    }
 }
