@@ -198,7 +198,11 @@ public final class PlatformKeys {
                     if (i == 0) {
                         continue;
                     }
-                    kn = canvas.getKeyName(i).toUpperCase();
+                    try {
+                        kn = canvas.getKeyName(i).toUpperCase();
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
                     if (kn.indexOf("SOFT") >= 0) {
                         if (kn.indexOf("1") >= 0) {
                             return i;
@@ -277,7 +281,11 @@ public final class PlatformKeys {
                     if (i == 0) {
                         continue;
                     }
-                    kn = canvas.getKeyName(i).toUpperCase();
+                    try {
+                        kn = canvas.getKeyName(i).toUpperCase();
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
                     if (kn.indexOf("SOFT") >= 0) {
                         if (kn.indexOf("2") >= 0) {
                             return i;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static voicecards.Phone.*;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -15,6 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /** Start, browse, Top, help, options, more and exit, through the MIDlet as the emulator runs it. */
 public class CatalogueTest {
@@ -147,6 +153,30 @@ public class CatalogueTest {
             {'0', 128}, {'2', 512}, {'9', 65536}, {CLEAR, 8388608}};
         for (int[] pair : expected) {
             assertEquals("key " + pair[0], pair[1], call("unnamed.Panel", "keyMask", pair[0]));
+        }
+    }
+
+    @Test
+    public void theSoftKeysAreFoundPastCodesThatAreNoKeys() throws Exception {
+        Device device = DeviceFactory.getDevice();
+        InputMethod strict = new J2SEInputMethod() {
+            public String getKeyName(int keyCode) {
+                if (keyCode < RIGHT_SOFT) {
+                    throw new IllegalArgumentException("no key " + keyCode);
+                }
+                return super.getKeyName(keyCode);
+            }
+        };
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class},
+                (proxy, method, args) -> method.getName().equals("getInputMethod") ? strict : method.invoke(device, args)));
+        try {
+            Constructor<?> detect = midletClass("unnamed.PlatformKeys").getDeclaredConstructor();
+            detect.setAccessible(true);
+            Object platformKeys = detect.newInstance();
+            assertEquals(LEFT_SOFT, call(platformKeys, "getLeftSoftKey"));
+            assertEquals(RIGHT_SOFT, call(platformKeys, "getRightSoftKey"));
+        } finally {
+            DeviceFactory.setDevice(device);
         }
     }
 
