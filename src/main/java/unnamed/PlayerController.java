@@ -112,12 +112,14 @@ public final class PlayerController implements PlayerListener {
 		}
 
 		if (trackIndex != id) {
+			if (player != null)
+				player.close();
 			player = GameScreen.loadMp3(id);
 			trackIndex = id;
 
-			if (player != null) {
+			if (player != null)
 				realizePlayer();
-
+			if (player != null) {
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				vc.setLevel(volume);
 
@@ -139,6 +141,8 @@ public final class PlayerController implements PlayerListener {
 				player.prefetch();
 			} catch (Exception err) {
 				err.printStackTrace();
+				player.close();
+				player = null;
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -53,6 +54,9 @@ public class PlayerTest {
         start(false);
         openCard();
         assertEquals(2, state());
+        Player kept = (Player) get(get("unnamed.PlayerController", "instance"), "player");
+        keys(RIGHT);
+        assertEquals(Player.CLOSED, kept.getState());
     }
 
     @Test
