@@ -11,7 +11,7 @@ public final class GameData {
             for (int i = 0; i < size; i++) {
                 final Record record = (Record) ItemRegistry.items.elementAt(i);
                 os.writeInt(record.id);
-                os.writeUTF(record.url);
+                os.writeUTF(record.number);
                 os.writeUTF(record.title);
                 os.writeUTF(record.body);
                 os.writeUTF(record.note);
@@ -27,7 +27,7 @@ public final class GameData {
             for (;;) {
                 final Record record = new Record();
                 record.id = is.readInt();
-                record.url = is.readUTF();
+                record.number = is.readUTF();
                 record.title = is.readUTF();
                 record.body = is.readUTF();
                 record.note = is.readUTF();
@@ -76,7 +76,7 @@ public final class GameData {
             for (int i = 0; i < size; i++) {
                 final ListEntry entry = (ListEntry) ItemRegistry2.entries.elementAt(i);
                 os.writeInt(entry.id);
-                os.writeInt(entry.slot);
+                os.writeInt(entry.parentId);
                 os.writeUTF(entry.label);
             }
         } catch (Exception ex) {
@@ -91,7 +91,7 @@ public final class GameData {
             for (;;) {
                 final ListEntry entry = new ListEntry();
                 entry.id = is.readInt();
-                entry.slot = is.readInt();
+                entry.parentId = is.readInt();
                 entry.label = is.readUTF();
                 ItemRegistry2.addEntry(entry);
             }
@@ -119,11 +119,11 @@ public final class GameData {
         try {
             for (;;) {
                 final ItemInfo info = new ItemInfo();
-                info.width = is.readInt();
-                info.height = is.readInt();
-                info.kind = is.readInt();
+                info.id = is.readInt();
+                info.categoryId = is.readInt();
+                info.rank = is.readInt();
                 info.title = is.readUTF();
-                info.url = is.readUTF();
+                info.text = is.readUTF();
                 HighScores.submit(info);
             } 
         } catch (Exception ex) {
@@ -136,11 +136,11 @@ public final class GameData {
         try {
             for (int i = 0; i < size; i++) {
                 final ItemInfo info = (ItemInfo) HighScores.pendingEntries.elementAt(i);
-                os.writeInt(info.width);
-                os.writeInt(info.height);
-                os.writeInt(info.kind);
+                os.writeInt(info.id);
+                os.writeInt(info.categoryId);
+                os.writeInt(info.rank);
                 os.writeUTF(info.title);
-                os.writeUTF(info.url);
+                os.writeUTF(info.text);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -49,7 +49,7 @@ public final class HighScores
 				for(int n = 0; n < j; n++)
 				{
 					ItemInfo other = (ItemInfo)ranking.elementAt(n);
-					if(other.kind >= iteminfo.kind)
+					if(other.rank >= iteminfo.rank)
 						continue;
 					ranking.insertElementAt(iteminfo, n);
 					l = n;
@@ -75,11 +75,11 @@ public final class HighScores
 	public static ItemInfo findById(int i)
 	{
 		for(int j = 0; j < pendingEntries.size(); j++)
-			if(((ItemInfo)pendingEntries.elementAt(j)).width == i)
+			if(((ItemInfo)pendingEntries.elementAt(j)).id == i)
 				return (ItemInfo)pendingEntries.elementAt(j);
 
 		for(int k = 0; k < rankingSnapshot.size(); k++)
-			if(((ItemInfo)rankingSnapshot.elementAt(k)).width == i)
+			if(((ItemInfo)rankingSnapshot.elementAt(k)).id == i)
 				return (ItemInfo)rankingSnapshot.elementAt(k);
 
 		return null;

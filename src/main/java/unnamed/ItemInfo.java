@@ -1,10 +1,10 @@
 package unnamed;
 
-// A card: width is its id, height its subcategory, kind its rank, url its text
+// A card: its id, its subcategory, its rank, its title and its text
 public final class ItemInfo {
-    public int width;
-    public int height;
-    public int kind;
+    public int id;
+    public int categoryId;
+    public int rank;
     public String title;
-    public String url;
+    public String text;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-// The categories; the root ones (slot -1) are the visible ones
+// The categories; the root ones (parentId -1) are the visible ones
 public final class ItemRegistry2 {
     public static Vector entries = new Vector();
     public static Vector visibleEntries = new Vector();
@@ -15,7 +15,7 @@ public final class ItemRegistry2 {
         visibleEntries.removeAllElements();
         for (int i = 0; i < entries.size(); i++) {
             ListEntry entry = (ListEntry) entries.elementAt(i);
-            if (entry.slot == -1) {
+            if (entry.parentId == -1) {
                 visibleEntries.addElement(entry);
             }
         }

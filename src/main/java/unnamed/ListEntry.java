@@ -3,10 +3,10 @@ package unnamed;
 public final class ListEntry {
     public int id;
     public String label;
-    public int slot;
+    public int parentId;
     
     public ListEntry() {
-        slot = -1;
+        parentId = -1;
     }
 
 }

@@ -282,7 +282,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 {
                     ListEntry entry = (ListEntry)ItemRegistry2.entries.elementAt(index);
 
-                    if (entry.slot == param)
+                    if (entry.parentId == param)
                     {
                         this.addItemAt(new IconTextItem(entry.label, MenuCanvas.folderIcon, GameScreen.font, 8355711), 102, entry.id);
                     }
@@ -302,15 +302,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 {
                     ItemInfo info = (ItemInfo)HighScores.pendingEntries.elementAt(index);
 
-                    if (info.height == param)
+                    if (info.categoryId == param)
                     {
                         HighScores.history.addElement(info);
-                        this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 104, info.width);
+                        this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 104, info.id);
                     }
                 }
 
                 this.setSoftKey(0, StringTable.strings[8], 1, -1);
-                this.setSoftKey(1, StringTable.strings[16], 101, ItemRegistry2.findEntry(param).slot);
+                this.setSoftKey(1, StringTable.strings[16], 101, ItemRegistry2.findEntry(param).parentId);
                 break;
 
             case 16:
@@ -321,10 +321,10 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 MenuCanvas.scheduleEnabled = false;
                 MenuCanvas.selectedCard = param;
                 ItemInfo card = HighScores.findById(param);
-                MenuCanvas.cardLabel = (MultiLineItem)this.addItem(new MultiLineItem(TextWrap.wrapText(card.url, GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
+                MenuCanvas.cardLabel = (MultiLineItem)this.addItem(new MultiLineItem(TextWrap.wrapText(card.text, GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.hintItem = new LabelItem("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", GameScreen.font, 8355711);
-                this.setSoftKey(0, StringTable.strings[11], 106, card.width);
-                this.setSoftKey(1, StringTable.strings[16], 102, card.height);
+                this.setSoftKey(0, StringTable.strings[11], 106, card.id);
+                this.setSoftKey(1, StringTable.strings[16], 102, card.categoryId);
                 break;
 
             case 17:
@@ -541,7 +541,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 {
                     ItemInfo info = (ItemInfo)HighScores.ranking.elementAt(index);
                     HighScores.history.addElement(info);
-                    this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 105, info.width);
+                    this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 105, info.id);
                 }
 
                 this.setSoftKey(0, StringTable.strings[8], 1, -1);
@@ -580,7 +580,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 {
                     ItemInfo info = (ItemInfo)HighScores.rankingSnapshot.elementAt(index);
                     HighScores.history.addElement(info);
-                    this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 107, info.width);
+                    this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 107, info.id);
                 }
 
                 this.setSoftKey(0, StringTable.strings[8], 1, -1);
@@ -1386,7 +1386,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     }
 
                     String message = "12+40" + MenuCanvas.selectedCard + "-" + number + "-" + sendTimeText + "-" + GameScreen.serviceNumber;
-                    SmsSender2.sendSms(this, message, operator.url);
+                    SmsSender2.sendSms(this, message, operator.number);
                 }
                 else
                 {

@@ -199,8 +199,8 @@ public final class PlayerController implements PlayerListener {
 				index = HighScores.history.size() - 1;
 
 			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
-			GameScreen.board.moveTo(16, info.width);
-			selectTrack(info.width);
+			GameScreen.board.moveTo(16, info.id);
+			selectTrack(info.id);
 			return;
 		} else if (keys.isPressed(64)) {
 			// step to the next track, wrapping around
@@ -211,9 +211,9 @@ public final class PlayerController implements PlayerListener {
 				index = 0;
 
 			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
-			GameScreen.board.moveTo(16, info.width);
+			GameScreen.board.moveTo(16, info.id);
 
-			selectTrack(info.width);
+			selectTrack(info.id);
 			return;
 		} else if (keys.isPressed(8) || keys.isHeld(8)) {
 			if (state == 3) {

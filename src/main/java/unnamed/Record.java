@@ -1,9 +1,9 @@
 package unnamed;
 
-// An operator (region): url is the number that the card's SMS goes to
+// An operator (region): number is where the card's SMS goes to
 public final class Record {
     public int id;
-    public String url;
+    public String number;
     public String title;
     public String body;
     public String note;

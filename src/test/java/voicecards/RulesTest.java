@@ -21,15 +21,15 @@ import unnamed.ListEntry;
 public class RulesTest {
     private static ItemInfo card(int id, int rank) {
         ItemInfo card = new ItemInfo();
-        card.width = id;
-        card.kind = rank;
+        card.id = id;
+        card.rank = rank;
         return card;
     }
 
     private static int[] rankedIds() {
         int[] ids = new int[HighScores.ranking.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((ItemInfo) HighScores.ranking.elementAt(i)).width;
+            ids[i] = ((ItemInfo) HighScores.ranking.elementAt(i)).id;
         }
         return ids;
     }
@@ -65,7 +65,7 @@ public class RulesTest {
         assertEquals(2, ItemRegistry2.entries.size());
         assertEquals(1, ItemRegistry2.visibleEntries.size());
         assertEquals("Любовь", ((ListEntry) ItemRegistry2.visibleEntries.elementAt(0)).label);
-        assertEquals(1, ItemRegistry2.findEntry(101).slot);
+        assertEquals(1, ItemRegistry2.findEntry(101).parentId);
 
         bytes.reset();
         out.writeInt(1001);
@@ -77,7 +77,7 @@ public class RulesTest {
         GameData.readCards(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(1, HighScores.pendingEntries.size());
         ItemInfo card = HighScores.findById(1001);
-        assertEquals(77, card.kind);
-        assertEquals("Строка\nстрока", card.url);
+        assertEquals(77, card.rank);
+        assertEquals("Строка\nстрока", card.text);
     }
 }
