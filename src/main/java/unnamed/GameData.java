@@ -115,7 +115,7 @@ public final class GameData {
     // Cards
     public static void readCards(DataInputStream is)
     {
-        HighScores.pendingEntries.setSize(0);
+        HighScores.cards.setSize(0);
         try {
             for (;;) {
                 final ItemInfo info = new ItemInfo();
@@ -132,10 +132,10 @@ public final class GameData {
     }
 
     public static void writeCards(DataOutputStream os) {
-        int size = HighScores.pendingEntries.size();
+        int size = HighScores.cards.size();
         try {
             for (int i = 0; i < size; i++) {
-                final ItemInfo info = (ItemInfo) HighScores.pendingEntries.elementAt(i);
+                final ItemInfo info = (ItemInfo) HighScores.cards.elementAt(i);
                 os.writeInt(info.id);
                 os.writeInt(info.categoryId);
                 os.writeInt(info.rank);

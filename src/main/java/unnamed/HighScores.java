@@ -7,8 +7,8 @@ public final class HighScores
 	private static int maxSize = 10;
 	public static Vector ranking = new Vector();
 	public static Vector rankingSnapshot = new Vector();
-	public static Vector pendingEntries = new Vector();
-	public static Vector history = new Vector();
+	public static Vector cards = new Vector();
+	public static Vector playlist = new Vector();
 
 	public static void refresh()
 	{
@@ -20,47 +20,43 @@ public final class HighScores
 		rankingSnapshot.removeAllElements();
 		rankingSnapshot.setSize(0);
 		rankingSnapshot.trimToSize();
-		int i;
-		if((i = ranking.size()) > 0)
-			for(int j = 0; j < i; j++)
-			{
-				ItemInfo iteminfo = (ItemInfo)ranking.elementAt(j);
-				rankingSnapshot.addElement(iteminfo);
-			}
+		int size = ranking.size();
+		for(int j = 0; j < size; j++)
+			rankingSnapshot.addElement(ranking.elementAt(j));
 
 	}
 
-	public static void rebuildRanking(boolean flag)
+	public static void rebuildRanking(boolean clear)
 	{
-		int i = pendingEntries.size();
-		if(flag)
+		int count = cards.size();
+		if(clear)
 		{
 			ranking.removeAllElements();
 			ranking.setSize(0);
 			ranking.trimToSize();
 		}
-		for(int k = 0; k < i; k++)
+		for(int k = 0; k < count; k++)
 		{
-			ItemInfo iteminfo = (ItemInfo)pendingEntries.elementAt(k);
-			int j;
-			if((j = ranking.size()) > 0)
+			ItemInfo card = (ItemInfo)cards.elementAt(k);
+			int size = ranking.size();
+			if(size > 0)
 			{
-				int l = -1;
-				for(int n = 0; n < j; n++)
+				int inserted = -1;
+				for(int n = 0; n < size; n++)
 				{
 					ItemInfo other = (ItemInfo)ranking.elementAt(n);
-					if(other.rank >= iteminfo.rank)
+					if(other.rank >= card.rank)
 						continue;
-					ranking.insertElementAt(iteminfo, n);
-					l = n;
+					ranking.insertElementAt(card, n);
+					inserted = n;
 					break;
 				}
 
-				if(l < 0 && j < maxSize)
-					ranking.addElement(iteminfo);
+				if(inserted < 0 && size < maxSize)
+					ranking.addElement(card);
 			} else
 			{
-				ranking.addElement(iteminfo);
+				ranking.addElement(card);
 			}
 		}
 
@@ -68,25 +64,24 @@ public final class HighScores
 		{
 			ranking.setSize(maxSize);
 			ranking.trimToSize();
-			ranking.size();
 		}
 	}
 
-	public static ItemInfo findById(int i)
+	public static ItemInfo findById(int id)
 	{
-		for(int j = 0; j < pendingEntries.size(); j++)
-			if(((ItemInfo)pendingEntries.elementAt(j)).id == i)
-				return (ItemInfo)pendingEntries.elementAt(j);
+		for(int j = 0; j < cards.size(); j++)
+			if(((ItemInfo)cards.elementAt(j)).id == id)
+				return (ItemInfo)cards.elementAt(j);
 
 		for(int k = 0; k < rankingSnapshot.size(); k++)
-			if(((ItemInfo)rankingSnapshot.elementAt(k)).id == i)
+			if(((ItemInfo)rankingSnapshot.elementAt(k)).id == id)
 				return (ItemInfo)rankingSnapshot.elementAt(k);
 
 		return null;
 	}
 
-	public static void submit(ItemInfo iteminfo)
+	public static void submit(ItemInfo card)
 	{
-		pendingEntries.addElement(iteminfo);
+		cards.addElement(card);
 	}
 }

@@ -214,11 +214,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         switch (this.selectedIndex)
         {
             case 0:
-                if (HighScores.pendingEntries != null)
+                if (HighScores.cards != null)
                 {
-                    HighScores.pendingEntries.removeAllElements();
-                    HighScores.pendingEntries.setSize(0);
-                    HighScores.pendingEntries.trimToSize();
+                    HighScores.cards.removeAllElements();
+                    HighScores.cards.setSize(0);
+                    HighScores.cards.trimToSize();
                     System.gc();
                 }
 
@@ -295,16 +295,16 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 15:
                 this.mode = 0;
                 MenuCanvas.selectedCategory = param;
-                Log.log("Create crads list. Cards - " + HighScores.pendingEntries.size() + " for cat " + param);
-                HighScores.history.removeAllElements();
+                Log.log("Create crads list. Cards - " + HighScores.cards.size() + " for cat " + param);
+                HighScores.playlist.removeAllElements();
 
-                for (int index = 0; index < HighScores.pendingEntries.size(); ++index)
+                for (int index = 0; index < HighScores.cards.size(); ++index)
                 {
-                    ItemInfo info = (ItemInfo)HighScores.pendingEntries.elementAt(index);
+                    ItemInfo info = (ItemInfo)HighScores.cards.elementAt(index);
 
                     if (info.categoryId == param)
                     {
-                        HighScores.history.addElement(info);
+                        HighScores.playlist.addElement(info);
                         this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 104, info.id);
                     }
                 }
@@ -535,12 +535,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 29:
                 this.mode = 0;
                 MenuCanvas.selectedCategory = param;
-                HighScores.history.removeAllElements();
+                HighScores.playlist.removeAllElements();
 
                 for (int index = 0; index < HighScores.ranking.size(); ++index)
                 {
                     ItemInfo info = (ItemInfo)HighScores.ranking.elementAt(index);
-                    HighScores.history.addElement(info);
+                    HighScores.playlist.addElement(info);
                     this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 105, info.id);
                 }
 
@@ -573,13 +573,13 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 31:
                 this.mode = 0;
-                HighScores.history.removeAllElements();
+                HighScores.playlist.removeAllElements();
                 int snapshotCount = HighScores.rankingSnapshot.size();
 
                 for (int index = 0; index < snapshotCount; ++index)
                 {
                     ItemInfo info = (ItemInfo)HighScores.rankingSnapshot.elementAt(index);
-                    HighScores.history.addElement(info);
+                    HighScores.playlist.addElement(info);
                     this.addItemAt(new IconTextItem(info.title, MenuCanvas.playIcon, GameScreen.font, 8355711), 107, info.id);
                 }
 

@@ -192,25 +192,25 @@ public final class PlayerController implements PlayerListener {
 			}
 		} else if (keys.isPressed(32)) {
 			// step to the previous track, wrapping around
-			int index = HighScores.history.indexOf(HighScores.findById(trackIndex));
+			int index = HighScores.playlist.indexOf(HighScores.findById(trackIndex));
 
 			index--;
 			if (index < 0)
-				index = HighScores.history.size() - 1;
+				index = HighScores.playlist.size() - 1;
 
-			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
+			ItemInfo info = (ItemInfo) HighScores.playlist.elementAt(index);
 			GameScreen.board.moveTo(16, info.id);
 			selectTrack(info.id);
 			return;
 		} else if (keys.isPressed(64)) {
 			// step to the next track, wrapping around
-			int index = HighScores.history.indexOf(HighScores.findById(trackIndex));
+			int index = HighScores.playlist.indexOf(HighScores.findById(trackIndex));
 
 			index++;
-			if (index >= HighScores.history.size())
+			if (index >= HighScores.playlist.size())
 				index = 0;
 
-			ItemInfo info = (ItemInfo) HighScores.history.elementAt(index);
+			ItemInfo info = (ItemInfo) HighScores.playlist.elementAt(index);
 			GameScreen.board.moveTo(16, info.id);
 
 			selectTrack(info.id);

@@ -36,12 +36,12 @@ public class RulesTest {
 
     @Test
     public void rankingKeepsTheTenBestOfAllCategoriesHighestFirst() {
-        HighScores.pendingEntries.removeAllElements();
+        HighScores.cards.removeAllElements();
         for (int i = 1; i <= 8; i++) {
             HighScores.submit(card(i, i * 10));
         }
         HighScores.rebuildRanking(true);
-        HighScores.pendingEntries.removeAllElements();
+        HighScores.cards.removeAllElements();
         HighScores.submit(card(20, 55));
         HighScores.submit(card(21, 5));
         HighScores.submit(card(22, 100));
@@ -75,7 +75,7 @@ public class RulesTest {
         out.writeUTF("Строка\nстрока");
         out.writeInt(1002);
         GameData.readCards(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(1, HighScores.pendingEntries.size());
+        assertEquals(1, HighScores.cards.size());
         ItemInfo card = HighScores.findById(1001);
         assertEquals(77, card.rank);
         assertEquals("Строка\nстрока", card.text);
