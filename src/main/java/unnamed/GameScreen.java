@@ -136,7 +136,7 @@ public final class GameScreen extends Screen {
                     HighScores.rebuildRanking(false);
                 }
                 HighScores.takeSnapshot();
-                board.fireSoftKey(startIndex);
+                board.showStartMenu(startIndex);
                 state = STATE_MENU_NEW;
                 break;
             case STATE_MENU_NEW:

@@ -12,14 +12,14 @@ public abstract class ListMenu implements Lifecycle
 	protected int state;
 	protected boolean finished;
 	public static boolean debug;
-	protected int selectedIndex;
+	protected int currentMenu;
 	protected int mode;
 	protected int originX;
 	protected int originY;
 	protected int viewHeight;
 	protected int viewWidth;
 	protected int contentWidth;
-	private int frameTimer;
+	private int keyRepeatTimer;
 	protected int scrollBarX;
 	protected int scrollBarY;
 	protected int scrollBarWidth;
@@ -35,43 +35,43 @@ public abstract class ListMenu implements Lifecycle
 	protected Vector items;
 	protected Vector itemPositions;
 	private int col[];
-	protected int column[];
+	protected int selections[];
 	protected String softKeyLabels[];
-	private int softKeyFirstArgs[];
-	private int softKeySecondArgs[];
+	private int softKeyActions[];
+	private int softKeyParams[];
 	protected GameCanvas keys;
-	protected int pendingX;
-	protected int pendingY;
+	protected int nextAction;
+	protected int nextParam;
 	private int reserved1;
 	private int reserved2;
-	private int maxItems;
-	protected boolean fiveHeld = false;
+	private int menuCount;
+	protected boolean fiveIsDigit = false;
 	private boolean busy = false;
 	protected boolean useAltKeys = false;
 	public static boolean drawDisabled = false;
 
-	public void setSelected(int col, int i)
+	public void setSelected(int menu, int item)
 	{
-		column[col] = i;
+		selections[menu] = item;
 	}
 
-	public final int getSelected(int col)
+	public final int getSelected(int menu)
 	{
-		return column[col];
+		return selections[menu];
 	}
 
-	public ListMenu(GameCanvas keys, int items)
+	public ListMenu(GameCanvas keys, int menus)
 	{
 		state = 0;
-		maxItems = 36;
+		menuCount = 36;
 		finished = true;
 		reserved1 = 0;
 		reserved2 = 0;
 		this.keys = keys;
-		col = new int[maxItems];
-		column = new int[maxItems];
-		scrollOffsets = new int[maxItems];
-		for(int n = 0; n < maxItems; n++)
+		col = new int[menuCount];
+		selections = new int[menuCount];
+		scrollOffsets = new int[menuCount];
+		for(int n = 0; n < menuCount; n++)
 		{
 			col[n] = 0;
 			setSelected(n, 0);
@@ -81,10 +81,10 @@ public abstract class ListMenu implements Lifecycle
 		softKeyLabels = (new String[] {
 			"", ""
 		});
-		softKeyFirstArgs = (new int[] {
+		softKeyActions = (new int[] {
 			-1, -1
 		});
-		softKeySecondArgs = (new int[] {
+		softKeyParams = (new int[] {
 			-1, -1
 		});
 		this.items = new Vector();
@@ -95,72 +95,72 @@ public abstract class ListMenu implements Lifecycle
 		setAlignment(17);
 	}
 
-	public final void selectIndex(int i)
+	public final void showMenu(int menu)
 	{
-		moveTo(i, -1);
+		moveTo(menu, -1);
 	}
 
-	public abstract void moveTo(int i, int j);
+	public abstract void moveTo(int menu, int param);
 
-	protected abstract void onAction(int i, int j);
+	protected abstract void onAction(int action, int param);
 
-	public void update(long l)
+	public void update(long elapsed)
 	{
 		switch(state)
 		{
 		case 0: // '\0'
 			if(keys.isPressed(16) || keys.isPressed(8) || keys.isPressed(512) || keys.isPressed(32768))
-				frameTimer = 250;
+				keyRepeatTimer = 250;
 			switch(mode)
 			{
 			case 0: // '\0'
-				if(items.size() > 0 && column[selectedIndex] < items.size())
+				if(items.size() > 0 && selections[currentMenu] < items.size())
 				{
-					items.elementAt(column[selectedIndex]);
+					items.elementAt(selections[currentMenu]);
 					boolean keyDown = keys.isHeld(8) || keys.isPressed(8);
 					if(!useAltKeys)
 						keyDown = keyDown || keys.isHeld(512) || keys.isPressed(512);
 					if(keyDown)
 					{
-						frameTimer += (int)l;
-						if(frameTimer >= 250)
+						keyRepeatTimer += (int)elapsed;
+						if(keyRepeatTimer >= 250)
 						{
-							frameTimer = 0;
+							keyRepeatTimer = 0;
 							// step up until a selectable item is reached
 							for(boolean done = false; !done;)
 							{
-								unhighlight(column[selectedIndex]);
+								unhighlight(selections[currentMenu]);
 								if(contentHeight <= viewHeight)
 								{
-									if(column[selectedIndex] > 0)
-										setSelected(selectedIndex, column[selectedIndex] - 1);
+									if(selections[currentMenu] > 0)
+										setSelected(currentMenu, selections[currentMenu] - 1);
 									else
-										setSelected(selectedIndex, items.size() - 1);
+										setSelected(currentMenu, items.size() - 1);
 								} else
-								if(column[selectedIndex] > 0)
+								if(selections[currentMenu] > 0)
 								{
-									setSelected(selectedIndex, column[selectedIndex] - 1);
+									setSelected(currentMenu, selections[currentMenu] - 1);
 									int top = 0;
 									int n = 0;
-									while(n < column[selectedIndex]) 
+									while(n < selections[currentMenu]) 
 									{
 										top += ((Widget)items.elementAt(n)).getHeight2();
 										n++;
 									}
-									if(scrollOffsets[selectedIndex] > top - Panel.smallFont.getHeight())
+									if(scrollOffsets[currentMenu] > top - Panel.smallFont.getHeight())
 									{
-										scrollOffsets[selectedIndex] = top - Panel.smallFont.getHeight();
-										if(scrollOffsets[selectedIndex] < 0)
-											scrollOffsets[selectedIndex] = 0;
+										scrollOffsets[currentMenu] = top - Panel.smallFont.getHeight();
+										if(scrollOffsets[currentMenu] < 0)
+											scrollOffsets[currentMenu] = 0;
 									}
 								} else
 								{
-									setSelected(selectedIndex, items.size() - 1);
-									scrollOffsets[selectedIndex] = contentHeight + Panel.smallFont.getHeight() - viewHeight;
-									if(scrollOffsets[selectedIndex] > contentHeight - viewHeight)
-										scrollOffsets[selectedIndex] = contentHeight - viewHeight;
+									setSelected(currentMenu, items.size() - 1);
+									scrollOffsets[currentMenu] = contentHeight + Panel.smallFont.getHeight() - viewHeight;
+									if(scrollOffsets[currentMenu] > contentHeight - viewHeight)
+										scrollOffsets[currentMenu] = contentHeight - viewHeight;
 								}
-								done = highlight(column[selectedIndex]);
+								done = highlight(selections[currentMenu]);
 								updateScrollBar();
 							}
 
@@ -171,43 +171,43 @@ public abstract class ListMenu implements Lifecycle
 						keyDown = keyDown || keys.isHeld(32768) || keys.isPressed(32768);
 					if(keyDown)
 					{
-						frameTimer += (int)l;
-						if(frameTimer >= 250)
+						keyRepeatTimer += (int)elapsed;
+						if(keyRepeatTimer >= 250)
 						{
-							frameTimer = 0;
+							keyRepeatTimer = 0;
 							// step down until a selectable item is reached
 							for(boolean done = false; !done;)
 							{
-								unhighlight(column[selectedIndex]);
+								unhighlight(selections[currentMenu]);
 								if(contentHeight <= viewHeight)
 								{
-									if(column[selectedIndex] < items.size() - 1)
-										setSelected(selectedIndex, column[selectedIndex] + 1);
+									if(selections[currentMenu] < items.size() - 1)
+										setSelected(currentMenu, selections[currentMenu] + 1);
 									else
-										setSelected(selectedIndex, 0);
+										setSelected(currentMenu, 0);
 								} else
-								if(column[selectedIndex] < items.size() - 1)
+								if(selections[currentMenu] < items.size() - 1)
 								{
-									setSelected(selectedIndex, column[selectedIndex] + 1);
+									setSelected(currentMenu, selections[currentMenu] + 1);
 									int bottom = 0;
 									int n = 0;
-									while(n < column[selectedIndex] + 1) 
+									while(n < selections[currentMenu] + 1) 
 									{
 										bottom += ((Widget)items.elementAt(n)).getHeight2();
 										n++;
 									}
-									if(scrollOffsets[selectedIndex] + viewHeight < bottom + Panel.smallFont.getHeight())
+									if(scrollOffsets[currentMenu] + viewHeight < bottom + Panel.smallFont.getHeight())
 									{
-										scrollOffsets[selectedIndex] = (bottom + Panel.smallFont.getHeight()) - viewHeight;
-										if(scrollOffsets[selectedIndex] > contentHeight - viewHeight)
-											scrollOffsets[selectedIndex] = contentHeight - viewHeight;
+										scrollOffsets[currentMenu] = (bottom + Panel.smallFont.getHeight()) - viewHeight;
+										if(scrollOffsets[currentMenu] > contentHeight - viewHeight)
+											scrollOffsets[currentMenu] = contentHeight - viewHeight;
 									}
 								} else
 								{
-									setSelected(selectedIndex, 0);
-									scrollOffsets[selectedIndex] = 0;
+									setSelected(currentMenu, 0);
+									scrollOffsets[currentMenu] = 0;
 								}
-								done = highlight(column[selectedIndex]);
+								done = highlight(selections[currentMenu]);
 								updateScrollBar();
 							}
 
@@ -224,15 +224,15 @@ public abstract class ListMenu implements Lifecycle
 						keyDown = keyDown || keys.isHeld(512) || keys.isPressed(512);
 					if(keyDown)
 					{
-						frameTimer += (int)l;
-						if(frameTimer >= 50)
+						keyRepeatTimer += (int)elapsed;
+						if(keyRepeatTimer >= 50)
 						{
-							frameTimer = 0;
-							if(scrollOffsets[selectedIndex] > 0)
+							keyRepeatTimer = 0;
+							if(scrollOffsets[currentMenu] > 0)
 							{
-								scrollOffsets[selectedIndex] -= 6;
-								if(scrollOffsets[selectedIndex] < 0)
-									scrollOffsets[selectedIndex] = 0;
+								scrollOffsets[currentMenu] -= 6;
+								if(scrollOffsets[currentMenu] < 0)
+									scrollOffsets[currentMenu] = 0;
 							}
 							updateScrollBar();
 						}
@@ -242,15 +242,15 @@ public abstract class ListMenu implements Lifecycle
 						keyDown = keyDown || keys.isHeld(32768) || keys.isPressed(32768);
 					if(keyDown)
 					{
-						frameTimer += (int)l;
-						if(frameTimer >= 50)
+						keyRepeatTimer += (int)elapsed;
+						if(keyRepeatTimer >= 50)
 						{
-							frameTimer = 0;
-							if(scrollOffsets[selectedIndex] < (contentHeight - 1) - viewHeight)
+							keyRepeatTimer = 0;
+							if(scrollOffsets[currentMenu] < (contentHeight - 1) - viewHeight)
 							{
-								scrollOffsets[selectedIndex] += 6;
-								if(scrollOffsets[selectedIndex] > (contentHeight - 1) - viewHeight)
-									scrollOffsets[selectedIndex] = (contentHeight - 1) - viewHeight;
+								scrollOffsets[currentMenu] += 6;
+								if(scrollOffsets[currentMenu] > (contentHeight - 1) - viewHeight)
+									scrollOffsets[currentMenu] = (contentHeight - 1) - viewHeight;
 							}
 							updateScrollBar();
 						}
@@ -261,7 +261,7 @@ public abstract class ListMenu implements Lifecycle
 			break;
 
 		case 1: // '\001'
-			onAction(pendingX, pendingY);
+			onAction(nextAction, nextParam);
 			if(finished)
 				state = 0;
 			else
@@ -280,7 +280,7 @@ public abstract class ListMenu implements Lifecycle
 			Log.log("Base GUI pressing FIRE");
 			fireSoftKey(0);
 		}
-		if(!fiveHeld && keys.isPressed(4096))
+		if(!fiveIsDigit && keys.isPressed(4096))
 		{
 			Log.log("Base GUI pressing 5");
 			fireSoftKey(0);
@@ -337,15 +337,15 @@ public abstract class ListMenu implements Lifecycle
 			for(int index = 0; index < items.size(); index++)
 			{
 				Widget item = (Widget)items.elementAt(index);
-				if(item.overlaps((originY + centerOffset) + (extentHeight - scrollOffsets[selectedIndex]), originY, viewHeight))
+				if(item.overlaps((originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]), originY, viewHeight))
 					if(mode == 0)
 					{
-						if(column[selectedIndex] == index)
+						if(selections[currentMenu] == index)
 						{
 							graphics.setColor(0xffffff);
-							item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[selectedIndex]), alignment);
+							item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]), alignment);
 							int boxX = elementX;
-							int boxY = (originY + centerOffset) + (extentHeight - scrollOffsets[selectedIndex]);
+							int boxY = (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]);
 							int boxWidth = item.getWidth();
 							int boxHeight = item.getHeight2();
 							if((alignment & 1) != 0)
@@ -364,12 +364,12 @@ public abstract class ListMenu implements Lifecycle
 						} else
 						{
 							graphics.setColor(0x7f7f7f);
-							item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[selectedIndex]), alignment);
+							item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]), alignment);
 						}
 					} else
 					{
 						graphics.setColor(0x7f7f7f);
-						item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[selectedIndex]), alignment);
+						item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]), alignment);
 					}
 				extentHeight += item.getHeight2();
 			}
@@ -381,31 +381,31 @@ public abstract class ListMenu implements Lifecycle
 		drawSoftKeys(graphics);
 	}
 
-	public void beginAction(int x, int y)
+	public void beginAction(int action, int param)
 	{
-		pendingX = x;
-		pendingY = y;
+		nextAction = action;
+		nextParam = param;
 		state = 1;
 	}
 
-	public final void setSoftKey(int index, String label, int firstArg, int secondArg)
+	public final void setSoftKey(int index, String label, int action, int param)
 	{
 		softKeyLabels[index] = label;
-		softKeyFirstArgs[index] = firstArg;
-		softKeySecondArgs[index] = secondArg;
+		softKeyActions[index] = action;
+		softKeyParams[index] = param;
 	}
 
 	private void fireSoftKey(int index)
 	{
 		if(softKeyLabels[index] != "")
-			beginAction(softKeyFirstArgs[index], softKeySecondArgs[index]);
+			beginAction(softKeyActions[index], softKeyParams[index]);
 	}
 
 	private void updateScrollBar()
 	{
 		if(contentHeight > viewHeight)
 		{
-			thumbOffset = (scrollOffsets[selectedIndex] * (scrollBarHeight - 3)) / contentHeight;
+			thumbOffset = (scrollOffsets[currentMenu] * (scrollBarHeight - 3)) / contentHeight;
 			thumbLength = (viewHeight * (scrollBarHeight - 3)) / contentHeight;
 		} else
 		{
@@ -490,33 +490,33 @@ public abstract class ListMenu implements Lifecycle
 			if(items.size() > 0)
 			{
 				// advance to the first selectable item, wrapping around
-				while(!highlight(column[selectedIndex])) 
+				while(!highlight(selections[currentMenu])) 
 				{
-					setSelected(selectedIndex, column[selectedIndex] + 1);
-					if(column[selectedIndex] >= items.size())
-						setSelected(selectedIndex, 0);
+					setSelected(currentMenu, selections[currentMenu] + 1);
+					if(selections[currentMenu] >= items.size())
+						setSelected(currentMenu, 0);
 				}
 			}
 			if(contentHeight > viewHeight)
 			{
-				for(int k = 0; k < column[selectedIndex]; k++)
+				for(int k = 0; k < selections[currentMenu]; k++)
 				{
 					Widget widget1 = (Widget)items.elementAt(k);
 					offset += widget1.getHeight2();
 				}
 
-				scrollOffsets[selectedIndex] = offset - Screen.textHeight(Screen.font);
-				if(scrollOffsets[selectedIndex] < 0)
-					scrollOffsets[selectedIndex] = 0;
-				if(scrollOffsets[selectedIndex] > contentHeight - viewHeight)
-					scrollOffsets[selectedIndex] = contentHeight - viewHeight;
+				scrollOffsets[currentMenu] = offset - Screen.textHeight(Screen.font);
+				if(scrollOffsets[currentMenu] < 0)
+					scrollOffsets[currentMenu] = 0;
+				if(scrollOffsets[currentMenu] > contentHeight - viewHeight)
+					scrollOffsets[currentMenu] = contentHeight - viewHeight;
 			} else
 			{
-				scrollOffsets[selectedIndex] = 0;
+				scrollOffsets[currentMenu] = 0;
 			}
 		}
 		if(mode == 1)
-			scrollOffsets[selectedIndex] = 0;
+			scrollOffsets[currentMenu] = 0;
 		updateScrollBar();
 	}
 
@@ -525,14 +525,14 @@ public abstract class ListMenu implements Lifecycle
 		return addItemAt(widget, -1, -1);
 	}
 
-	protected final Widget addItemAt(Widget widget, int i, int j)
+	protected final Widget addItemAt(Widget widget, int action, int param)
 	{
 		if(mode != 1)
 		{
 			if(itemPositions == null)
 				itemPositions = new Vector();
 			int position[] = {
-				i, j
+				action, param
 			};
 			itemPositions.addElement(position);
 		}
@@ -540,9 +540,9 @@ public abstract class ListMenu implements Lifecycle
 		return widget;
 	}
 
-	public final void setAlignment(int i)
+	public final void setAlignment(int anchor)
 	{
-		alignment = i;
+		alignment = anchor;
 	}
 
 	public void start2()

@@ -28,8 +28,8 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
     public static int selectedCard;
     public static MultiLineItem cardLabel = null;
     public static boolean playing = false;
-    public static boolean isAlternate = false;
-    public static boolean isShared = false;
+    public static boolean fromTopList = false;
+    public static boolean fromOverallTop = false;
     public static String phoneNumber = "+7";
     public static boolean scheduleEnabled = false;
     private static int[] dateValues = new int [5];
@@ -95,12 +95,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
     public static int selectedOperator = 11;
     public static boolean operatorChosen = false;
     private static Vector contactNumbers = new Vector();
-    private static int animationTicks = 0;
-    private PhoneInputForm aboutScreen = null;
-    private DateForm helpScreen = null;
+    private static int repeatTicks = 0;
+    private PhoneInputForm phoneForm = null;
+    private DateForm dateForm = null;
     public static int lastMenuState = 0;
     public static int lastRequestCode = 0;
-    private int contactIndex = 0;
+    private int downloadIndex = 0;
 
     public MenuCanvas(GameScreen screen, GameCanvas canvas)
     {
@@ -203,15 +203,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         Log.log("setMenu - " + menu + " param " + param);
         this.scrollTicks = 0;
         this.useAltKeys = false;
-        this.fiveHeld = false;
+        this.fiveIsDigit = false;
         this.setAlignment(4);
         this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
         this.hintItem = null;
-        this.selectedIndex = menu;
+        this.currentMenu = menu;
         this.debug = false;
 
-        switch (this.selectedIndex)
+        switch (this.currentMenu)
         {
             case 0:
                 if (HighScores.cards != null)
@@ -335,7 +335,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 18:
-                this.fiveHeld = true;
+                this.fiveIsDigit = true;
                 this.useAltKeys = true;
                 this.setAlignment(4);
                 int sendAction = 202;
@@ -394,11 +394,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     this.addItem(new BlankItem(Panel.screenWidth, 1)).hide(false);
                 }
 
-                this.setSelected(this.selectedIndex, 2);
+                this.setSelected(this.currentMenu, 2);
                 this.addItemAt(new IconTextItem(StringTable.strings[63], (Image)null, GameScreen.font, 8355711), 0, 21);
                 this.setSoftKey(0, StringTable.strings[11], 1, -1);
 
-                if (MenuCanvas.isAlternate)
+                if (MenuCanvas.fromTopList)
                 {
                     this.setSoftKey(1, StringTable.strings[16], 105, MenuCanvas.selectedCard);
                 }
@@ -419,7 +419,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                     if (operator.id == MenuCanvas.selectedOperator)
                     {
-                        this.setSelected(this.selectedIndex, index);
+                        this.setSelected(this.currentMenu, index);
                         this.addItemAt(new IconTextItem(operator.title, this.radioSelect, GameScreen.font, 8355711), 402, operator.id);
                     }
                     else
@@ -461,7 +461,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.mode = 1;
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[44], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
 
-                if (MenuCanvas.isAlternate)
+                if (MenuCanvas.fromTopList)
                 {
                     this.setSoftKey(1, StringTable.strings[16], 105, MenuCanvas.selectedCard);
                 }
@@ -480,7 +480,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 26:
-                this.fiveHeld = true;
+                this.fiveIsDigit = true;
                 this.useAltKeys = true;
                 this.setAlignment(4);
                 this.mode = 0;
@@ -510,7 +510,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.addItemAt(new IconTextItem(StringTable.strings[79], this.radioEmpty, GameScreen.font, 8355711), 0, 32);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
-                this.setSelected(this.selectedIndex, 2);
+                this.setSelected(this.currentMenu, 2);
                 this.setSoftKey(0, StringTable.strings[24], 1, -1);
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
                 break;
@@ -558,7 +558,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                     if (operator.id == MenuCanvas.selectedOperator)
                     {
-                        this.setSelected(this.selectedIndex, index);
+                        this.setSelected(this.currentMenu, index);
                         this.addItemAt(new IconTextItem(operator.title, this.radioSelect, GameScreen.font, 8355711), 401, operator.id);
                     }
                     else
@@ -617,9 +617,9 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         this.layout();
 
-        if (this.selectedIndex == 21 || this.selectedIndex == 18)
+        if (this.currentMenu == 21 || this.currentMenu == 18)
         {
-            this.scrollOffsets[this.selectedIndex] = 0;
+            this.scrollOffsets[this.currentMenu] = 0;
         }
     }
 
@@ -687,9 +687,9 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
     }
 
-    public final void fireSoftKey(int menu)
+    public final void showStartMenu(int menu)
     {
-        this.selectIndex(menu);
+        this.showMenu(menu);
     }
 
     public final void drawScrollBar(Graphics graphics, int x, int y, int width, int height, int thumbOffset, int thumbLength)
@@ -702,7 +702,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     protected final void drawBox(Graphics graphics, int x, int y, int width, int height)
     {
-        if (this.selectedIndex == 18 && this.getSelected(18) == 0)
+        if (this.currentMenu == 18 && this.getSelected(18) == 0)
         {
             return;
         }
@@ -720,12 +720,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
     public final void setSelected(int menu, int element)
     {
         Log.log("Set active element. Menu - " + menu + " element " + element);
-        Log.log("Total menu -  " + this.column.length);
+        Log.log("Total menu -  " + this.selections.length);
         this.scrollTimer = 0L;
         this.scrollTicks = 0;
-        this.column[menu] = element;
+        this.selections[menu] = element;
 
-        if (this.selectedIndex == 18 && this.items.elementAt(element) instanceof IconTextItem)
+        if (this.currentMenu == 18 && this.items.elementAt(element) instanceof IconTextItem)
         {
             this.setSoftKey(0, StringTable.strings[11], 1, -1);
 
@@ -735,7 +735,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             }
         }
 
-        if (this.selectedIndex == 26 && this.items.elementAt(element) instanceof IconTextItem)
+        if (this.currentMenu == 26 && this.items.elementAt(element) instanceof IconTextItem)
         {
             IconTextItem item = (IconTextItem)this.items.elementAt(element);
             item.setIcon(this.radioSelect);
@@ -777,14 +777,14 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 {
                     item = (Widget)this.items.elementAt(index);
 
-                    if (item.overlaps(this.originY + centerShift + (offset - this.scrollOffsets[this.selectedIndex]), this.originY, this.viewHeight))
+                    if (item.overlaps(this.originY + centerShift + (offset - this.scrollOffsets[this.currentMenu]), this.originY, this.viewHeight))
                     {
-                        if (this.mode == 0 && this.getSelected(this.selectedIndex) == index)
+                        if (this.mode == 0 && this.getSelected(this.currentMenu) == index)
                         {
-                            this.activeItem = (Widget)this.items.elementAt(this.getSelected(this.selectedIndex));
+                            this.activeItem = (Widget)this.items.elementAt(this.getSelected(this.currentMenu));
                             graphics.setColor(16777215);
                             int itemX = this.elementX;
-                            int itemY = this.originY + centerShift + (offset - this.scrollOffsets[this.selectedIndex]);
+                            int itemY = this.originY + centerShift + (offset - this.scrollOffsets[this.currentMenu]);
                             int itemWidth = item.getWidth();
                             int itemHeight = item.getHeight2();
                             graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
@@ -803,7 +803,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                         else
                         {
                             graphics.setColor(8355711);
-                            item.paint(graphics, this.elementX, this.originY + centerShift + (offset - this.scrollOffsets[this.selectedIndex]), this.alignment);
+                            item.paint(graphics, this.elementX, this.originY + centerShift + (offset - this.scrollOffsets[this.currentMenu]), this.alignment);
                         }
                     }
 
@@ -856,7 +856,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         drawTiledBar(graphics, MenuCanvas.topImage, MenuCanvas.topSideTile, 0);
         int titleY = MenuCanvas.topImage.getHeight() + MenuCanvas.topBarImage.getHeight() / 2;
 
-        if (this.selectedIndex != 0)
+        if (this.currentMenu != 0)
         {
             drawTiledBar(graphics, MenuCanvas.topBarImage, MenuCanvas.topBarSideTile, MenuCanvas.topImage.getHeight());
         }
@@ -865,7 +865,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             drawTiledBar(graphics, MenuCanvas.topBarMmLeft, MenuCanvas.topBarMmRight, MenuCanvas.topImage.getHeight());
         }
 
-        switch (this.selectedIndex)
+        switch (this.currentMenu)
         {
             case 0:
             default:
@@ -1020,7 +1020,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         graphics.drawImage(MenuCanvas.buttonLeft, this.originX, barY, 6);
         graphics.drawImage(MenuCanvas.buttonRight, this.originX + barWidth, barY, 10);
 
-        if (this.selectedIndex == 16)
+        if (this.currentMenu == 16)
         {
             for (int tileX = this.originX + MenuCanvas.buttonOverLeft.getWidth(); tileX < this.originX + barWidth / 2; tileX += MenuCanvas.buttonOverMiddle.getWidth())
             {
@@ -1048,7 +1048,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 0:
                 super.update(elapsed);
 
-                if (this.selectedIndex == 18 || this.selectedIndex == 26)
+                if (this.currentMenu == 18 || this.currentMenu == 26)
                 {
                     String typed = MenuCanvas.phoneNumber;
 
@@ -1104,17 +1104,17 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     // the number item shows the number as it is typed
                     if (!typed.equals(MenuCanvas.phoneNumber))
                     {
-                        this.moveTo(this.selectedIndex, -1);
+                        this.moveTo(this.currentMenu, -1);
                     }
                 }
-                else if (this.selectedIndex == 21)
+                else if (this.currentMenu == 21)
                 {
-                    ++MenuCanvas.animationTicks;
+                    ++MenuCanvas.repeatTicks;
                     boolean decrease = this.keys.isPressed(32) || this.keys.isPressed(2048);
                     boolean increase = this.keys.isPressed(64) || this.keys.isPressed(8192);
 
                     // held keys repeat every few ticks
-                    if (MenuCanvas.animationTicks > 7)
+                    if (MenuCanvas.repeatTicks > 7)
                     {
                         if (!decrease)
                         {
@@ -1126,7 +1126,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                             increase = this.keys.isHeld(64) || this.keys.isHeld(8192);
                         }
 
-                        MenuCanvas.animationTicks = 0;
+                        MenuCanvas.repeatTicks = 0;
                     }
 
                     int selected = this.getSelected(21);
@@ -1140,7 +1140,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                         {
                             --MenuCanvas.dateValues[field];
 
-                            if (MenuCanvas.dateValues[field] < unhighlight(field))
+                            if (MenuCanvas.dateValues[field] < getDateMinimum(field))
                             {
                                 MenuCanvas.dateValues[field] = getDateMaximum(field);
                             }
@@ -1154,7 +1154,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                             if (MenuCanvas.dateValues[field] > getDateMaximum(field))
                             {
-                                MenuCanvas.dateValues[field] = unhighlight(field);
+                                MenuCanvas.dateValues[field] = getDateMinimum(field);
                             }
 
                             dateItem.setText("     " + MenuCanvas.dateLabels[field] + " < " + MenuCanvas.dateValues[field] + " >");
@@ -1188,7 +1188,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 1:
-                this.onAction(this.pendingX, this.pendingY);
+                this.onAction(this.nextAction, this.nextParam);
 
                 if (this.finished)
                 {
@@ -1207,7 +1207,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
     }
 
-    private static int unhighlight(int field)
+    private static int getDateMinimum(int field)
     {
         int year = Calendar.getInstance().get(1);
         int month = Calendar.getInstance().get(2) + 1;
@@ -1266,8 +1266,8 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     public final void beginAction(int action, int param)
     {
-        this.pendingX = action;
-        this.pendingY = param;
+        this.nextAction = action;
+        this.nextParam = param;
         this.state = 1;
     }
 
@@ -1290,11 +1290,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         switch (action)
         {
             case 0:
-                this.selectIndex(param);
+                this.showMenu(param);
                 break;
 
             case 1:
-                int[] position = (int[])this.itemPositions.elementAt(this.getSelected(this.selectedIndex));
+                int[] position = (int[])this.itemPositions.elementAt(this.getSelected(this.currentMenu));
                 this.onAction(position[0], position[1]);
                 break;
 
@@ -1325,14 +1325,14 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 104:
-                MenuCanvas.isAlternate = false;
-                MenuCanvas.isShared = false;
+                MenuCanvas.fromTopList = false;
+                MenuCanvas.fromOverallTop = false;
                 GameScreen.startLevel(param);
                 this.moveTo(16, param);
                 break;
 
             case 105:
-                MenuCanvas.isAlternate = true;
+                MenuCanvas.fromTopList = true;
                 GameScreen.startLevel(param);
                 this.moveTo(16, param);
                 break;
@@ -1342,14 +1342,14 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 107:
-                MenuCanvas.isAlternate = true;
-                MenuCanvas.isShared = true;
+                MenuCanvas.fromTopList = true;
+                MenuCanvas.fromOverallTop = true;
                 GameScreen.startLevel(param);
                 this.moveTo(16, param);
                 break;
 
             case 201:
-                this.selectIndex(1);
+                this.showMenu(1);
                 this.startDownload("region.dat");
                 break;
 
@@ -1390,7 +1390,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
                 else
                 {
-                    this.selectIndex(35);
+                    this.showMenu(35);
                 }
 
                 break;
@@ -1405,7 +1405,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
                 else
                 {
-                    this.selectIndex(33);
+                    this.showMenu(33);
                 }
 
                 break;
@@ -1443,7 +1443,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
                 else
                 {
-                    this.selectIndex(20);
+                    this.showMenu(20);
                 }
 
                 break;
@@ -1456,7 +1456,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     MenuCanvas.phoneNumber = "+" + MenuCanvas.phoneNumber;
                 }
 
-                this.selectIndex(26);
+                this.showMenu(26);
                 break;
 
             case 602:
@@ -1467,25 +1467,25 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     MenuCanvas.phoneNumber = "+" + MenuCanvas.phoneNumber;
                 }
 
-                this.selectIndex(18);
+                this.showMenu(18);
                 break;
 
             case 701:
-                if (this.aboutScreen == null)
+                if (this.phoneForm == null)
                 {
-                    this.aboutScreen = new PhoneInputForm();
+                    this.phoneForm = new PhoneInputForm();
                 }
 
-                MIDlet.getDisplay().setCurrent(this.aboutScreen);
+                MIDlet.getDisplay().setCurrent(this.phoneForm);
                 break;
 
             case 702:
-                if (this.helpScreen == null)
+                if (this.dateForm == null)
                 {
-                    this.helpScreen = new DateForm();
+                    this.dateForm = new DateForm();
                 }
 
-                MIDlet.getDisplay().setCurrent(this.helpScreen);
+                MIDlet.getDisplay().setCurrent(this.dateForm);
         }
     }
 
@@ -1500,11 +1500,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         switch (this.pendingAction)
         {
             case 26:
-                this.selectIndex(0);
+                this.showMenu(0);
                 break;
 
             case 202:
-                this.selectIndex(23);
+                this.showMenu(23);
         }
 
         this.finished = true;
@@ -1515,17 +1515,17 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         switch (this.pendingAction)
         {
             case 26:
-                this.selectIndex(27);
+                this.showMenu(27);
                 break;
 
             case 202:
-                this.selectIndex(24);
+                this.showMenu(24);
         }
 
         this.finished = true;
     }
 
-    static int getMenuHeight(MenuCanvas menu)
+    static int getContentWidth(MenuCanvas menu)
     {
         return menu.contentWidth;
     }
@@ -1542,8 +1542,8 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         {
             GameData.readCategories(new DataInputStream(new ByteArrayInputStream(data)));
             GameScreen.saveCategories();
-            menu.contactIndex = 0;
-            ListEntry first = (ListEntry)ItemRegistry2.visibleEntries.elementAt(menu.contactIndex++);
+            menu.downloadIndex = 0;
+            ListEntry first = (ListEntry)ItemRegistry2.visibleEntries.elementAt(menu.downloadIndex++);
             menu.startDownload("cards_" + first.id + ".dat");
         }
         else if (fileName.startsWith("cards"))
@@ -1555,9 +1555,9 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             GameData.readCards(new DataInputStream(new ByteArrayInputStream(data)));
             GameScreen.saveCards(category);
 
-            if (menu.contactIndex < ItemRegistry2.visibleEntries.size())
+            if (menu.downloadIndex < ItemRegistry2.visibleEntries.size())
             {
-                ListEntry next = (ListEntry)ItemRegistry2.visibleEntries.elementAt(menu.contactIndex++);
+                ListEntry next = (ListEntry)ItemRegistry2.visibleEntries.elementAt(menu.downloadIndex++);
                 menu.startDownload("cards_" + next.id + ".dat");
             }
             else
@@ -1579,7 +1579,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
 
                 HighScores.takeSnapshot();
-                menu.selectIndex(0);
+                menu.showMenu(0);
             }
         }
     }

@@ -160,8 +160,8 @@ public final class PlayerController implements PlayerListener {
 				return;
 			}
 		} else if (keys.isPressed(2) || keys.isPressed(4194304)) {
-			if (MenuCanvas.isAlternate) {
-				if (MenuCanvas.isShared)
+			if (MenuCanvas.fromTopList) {
+				if (MenuCanvas.fromOverallTop)
 					GameScreen.tap(31, -1);
 				else
 					GameScreen.tap(29, MenuCanvas.selectedCategory);

@@ -27,14 +27,14 @@ final class UpdateDownloader extends Thread {
             for (int n = is.read(buffer); n >= 0; n = is.read(buffer)) {
                 data.write(buffer, 0, n);
                 String progress = StringTable.strings[34] + " " + data.size() + " " + StringTable.strings[36];
-                MenuCanvas.statusLabel.setLines(TextWrap.wrapText(progress, Screen.font, MenuCanvas.getMenuHeight(menu)));
+                MenuCanvas.statusLabel.setLines(TextWrap.wrapText(progress, Screen.font, MenuCanvas.getContentWidth(menu)));
             }
             is.close();
             connection.close();
             MenuCanvas.onDataLoaded(menu, fileName, data.toByteArray());
         } catch (Exception e) {
             Log.log("UpdateDownloader " + fileName + ": " + e);
-            menu.selectIndex(17);
+            menu.showMenu(17);
         }
     }
 }

@@ -133,7 +133,7 @@ public class CatalogueTest {
         assertSame(get("ru.lanvetia.general.MIDlet", "canvas"), current());
         waitFor(() -> gameLoop().getState() != Thread.State.WAITING);
         keys(DOWN);
-        assertEquals(0, ((int[]) get(board(), "column"))[0]);
+        assertEquals(0, ((int[]) get(board(), "selections"))[0]);
     }
 
     private static Thread gameLoop() {

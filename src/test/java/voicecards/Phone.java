@@ -70,7 +70,7 @@ final class Phone {
 
     /** Presses down until the item with this text is selected, then fire. */
     static void choose(String text) {
-        for (int i = 0; i < 30 && !items().get(((int[]) get(board(), "column"))[screen()]).equals(text); i++) {
+        for (int i = 0; i < 30 && !items().get(((int[]) get(board(), "selections"))[screen()]).equals(text); i++) {
             key(DOWN);
         }
         key(FIRE);
@@ -112,7 +112,7 @@ final class Phone {
     }
 
     static int screen() {
-        return (Integer) get(board(), "selectedIndex");
+        return (Integer) get(board(), "currentMenu");
     }
 
     static Object board() {
