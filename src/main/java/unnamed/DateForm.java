@@ -37,11 +37,11 @@ final class DateForm extends Form implements CommandListener {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date.getDate());
             MenuCanvas.setDateFromCalendar(calendar);
-            GameScreen.board.beginAction(501, -1);
+            GameScreen.menuCanvas.beginAction(501, -1);
         } else if (command == contacts) {
-            GameScreen.board.beginAction(0, 34);
+            GameScreen.menuCanvas.beginAction(0, 34);
         } else {
-            GameScreen.board.moveTo(16, MenuCanvas.selectedCard);
+            GameScreen.menuCanvas.moveTo(16, MenuCanvas.selectedCard);
         }
         MIDlet.getDisplay().setCurrent(MIDlet.getCanvas());
     }

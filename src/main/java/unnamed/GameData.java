@@ -50,7 +50,7 @@ public final class GameData {
     }
 
     // Load baseUrl
-    public static void readAddsLabel(DataInputStream is) {
+    public static void readBaseUrl(DataInputStream is) {
         try {
             GameScreen.baseUrl = is.readUTF();
         } catch (Exception ex) {
@@ -58,11 +58,11 @@ public final class GameData {
         }
     }
 
-    public static void loadAddsLabel() {
+    public static void loadBaseUrl() {
         final String filename = "/data/add.dat";
         try {
             final DataInputStream is = new DataInputStream(filename.getClass().getResourceAsStream(filename));
-            readAddsLabel(is);
+            readBaseUrl(is);
             is.close();
         } catch (Exception ex) {
             ex.printStackTrace();

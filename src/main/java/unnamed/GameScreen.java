@@ -20,8 +20,8 @@ public final class GameScreen extends Screen {
     public static final byte STATE_SPLASH      = 1;
     public static final byte STATE_SPLASH_TEXT = 2;
     public static final byte STATE_LOAD_DATA   = 3;
-    public static final byte STATE_MENU_NEW    = 8;
-    public static final byte STATE_GAME        = 9;
+    public static final byte STATE_MENU    = 8;
+    public static final byte STATE_PLAYER        = 9;
     public static final byte STATE_LOADING     = 10;
     public static final byte STATE_LOAD        = 11;
 
@@ -30,16 +30,16 @@ public final class GameScreen extends Screen {
     private static Image logoMain;
     private static Image logoSide;
     private static Image logoBottom;
-    private static PlayerController scene;
-    public static MenuCanvas board;
+    private static PlayerController playerController;
+    public static MenuCanvas menuCanvas;
     public static String screenSuffix = "240x";
     private String platformName = PlatformKeys.getInstance().getPlatform();
     public static String serviceNumber = "1234";
     public static String baseUrl = "http://www.greetings.example/c/";
     private static String message = "";
 
-    public GameScreen(GameCanvas m3g3Canvas) {
-        super(m3g3Canvas);
+    public GameScreen(GameCanvas canvas) {
+        super(canvas);
         Log.log(" platformName = " + platformName);
         state = STATE_INIT;
         if (Panel.screenWidth < 240) {
@@ -51,7 +51,7 @@ public final class GameScreen extends Screen {
         Crc32.initTable();
     }
 
-    public void update(long l) {
+    public void update(long elapsed) {
         switch (state) {
             case STATE_INIT:
                 try {
@@ -109,13 +109,13 @@ public final class GameScreen extends Screen {
                 logoMain = null;
                 logoSide = null;
                 logoBottom = null;
-                scene = new PlayerController(this, canvas);
-                board = new MenuCanvas(this, canvas);
+                playerController = new PlayerController(this, canvas);
+                menuCanvas = new MenuCanvas(this, canvas);
                 state = STATE_LOAD;
-                int startIndex = 0;
-                loadOptions2();
+                int startMenu = 0;
+                loadOptions();
                 if (!isMp3Supported()) {
-                    startIndex = 25;
+                    startMenu = 25;
                 }
                 if (!loadCategories()) {
                     GameData.loadCategories();
@@ -124,8 +124,8 @@ public final class GameScreen extends Screen {
                 if (!loadRegions()) {
                     GameData.loadRegions();
                 }
-                if (!loadAddList()) {
-                    GameData.loadAddsLabel();
+                if (!loadBaseUrl()) {
+                    GameData.loadBaseUrl();
                 }
                 for (int i = 0; i < ItemRegistry2.visibleEntries.size(); i++) {
                     ListEntry entry = (ListEntry) ItemRegistry2.visibleEntries.elementAt(i);
@@ -136,18 +136,18 @@ public final class GameScreen extends Screen {
                     HighScores.rebuildRanking(false);
                 }
                 HighScores.takeSnapshot();
-                board.showStartMenu(startIndex);
-                state = STATE_MENU_NEW;
+                menuCanvas.showStartMenu(startMenu);
+                state = STATE_MENU;
                 break;
-            case STATE_MENU_NEW:
-                board.update(l);
+            case STATE_MENU:
+                menuCanvas.update(elapsed);
                 return;
-            case STATE_GAME:
-                if (l > 120000)  l = 120000;
-                scene.handleKeys((int) l);
+            case STATE_PLAYER:
+                if (elapsed > 120000)  elapsed = 120000;
+                playerController.handleKeys((int) elapsed);
                 break;
             case STATE_LOADING:
-                state = STATE_GAME;
+                state = STATE_PLAYER;
                 break;
         }
     }
@@ -181,10 +181,10 @@ public final class GameScreen extends Screen {
                 }
                 drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - 1, 33);
                 break;
-            case STATE_MENU_NEW:
-                board.paint(g);
+            case STATE_MENU:
+                menuCanvas.paint(g);
                 break;
-            case STATE_GAME:
+            case STATE_PLAYER:
                 PlayerController.paint(g);
                 break;
             case STATE_LOADING:
@@ -263,7 +263,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    public static boolean saveOptions2() {
+    public static boolean saveOptions() {
         String optionsStoreName = "voicecard_options_v2";
         boolean optionsExists = recordStoreExists(optionsStoreName);
         try {
@@ -294,7 +294,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private static boolean loadOptions2() {
+    private static boolean loadOptions() {
         String optionsStoreName = "voicecard_options_v2";
         if (recordStoreExists(optionsStoreName)) {
             try {
@@ -321,22 +321,22 @@ public final class GameScreen extends Screen {
         String regionsName = "voicecard_regions";
         boolean regionsExists = recordStoreExists(regionsName);
         try {
-            RecordStore gameDataStore = RecordStore.openRecordStore(regionsName, true);
-            if (gameDataStore == null) return false;
+            RecordStore regionsStore = RecordStore.openRecordStore(regionsName, true);
+            if (regionsStore == null) return false;
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
             GameData.writeRegions(dos);
 
-            byte[] gameData = baos.toByteArray();
+            byte[] regionData = baos.toByteArray();
 
             if (regionsExists) {
-                gameDataStore.setRecord(1, gameData, 0, gameData.length);
+                regionsStore.setRecord(1, regionData, 0, regionData.length);
             } else {
-                gameDataStore.addRecord(gameData, 0, gameData.length);
+                regionsStore.addRecord(regionData, 0, regionData.length);
             }
-            gameDataStore.closeRecordStore();
+            regionsStore.closeRecordStore();
             dos.close();
             baos.close();
             return true;
@@ -347,25 +347,25 @@ public final class GameScreen extends Screen {
     }
 
     public static boolean saveCards(int id) {
-        String dataStoreName = "voicecard_cards_" + id;
-        boolean dataExists = recordStoreExists(dataStoreName);
+        String cardsStoreName = "voicecard_cards_" + id;
+        boolean cardsExist = recordStoreExists(cardsStoreName);
         try {
-            RecordStore gameDataStore = RecordStore.openRecordStore(dataStoreName, true);
-            if (gameDataStore == null) return false;
+            RecordStore cardsStore = RecordStore.openRecordStore(cardsStoreName, true);
+            if (cardsStore == null) return false;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
             GameData.writeCards(dos);
 
-            byte[] gameData = baos.toByteArray();
+            byte[] cardData = baos.toByteArray();
 
-            if (dataExists) {
-                gameDataStore.setRecord(1, gameData, 0, gameData.length);
+            if (cardsExist) {
+                cardsStore.setRecord(1, cardData, 0, cardData.length);
             } else {
-                gameDataStore.addRecord(gameData, 0, gameData.length);
+                cardsStore.addRecord(cardData, 0, cardData.length);
             }
 
-            gameDataStore.closeRecordStore();
+            cardsStore.closeRecordStore();
             dos.close();
             baos.close();
             return true;
@@ -376,7 +376,7 @@ public final class GameScreen extends Screen {
         }
     }
 
-    private static boolean loadAddList() {
+    private static boolean loadBaseUrl() {
         String addListName = "voicecard_add";
         if (recordStoreExists(addListName)) {
             try {
@@ -387,7 +387,7 @@ public final class GameScreen extends Screen {
                 byte[] data = addListStore.getRecord(1);
                 addListStore.closeRecordStore();
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-                GameData.readAddsLabel(dis);
+                GameData.readBaseUrl(dis);
                 return true;
             }
             catch (Exception e) {
@@ -420,15 +420,15 @@ public final class GameScreen extends Screen {
     }
 
     public static boolean loadCards(int id) {
-        String regionsName = "voicecard_cards_" + id;
-        if (recordStoreExists(regionsName)) {
+        String cardsStoreName = "voicecard_cards_" + id;
+        if (recordStoreExists(cardsStoreName)) {
             try {
-                RecordStore regionsStore = RecordStore.openRecordStore(regionsName, true);
-                if (regionsStore == null)  {
+                RecordStore cardsStore = RecordStore.openRecordStore(cardsStoreName, true);
+                if (cardsStore == null)  {
                     return false;
                 }
-                byte[] cardData = regionsStore.getRecord(1);
-                regionsStore.closeRecordStore();
+                byte[] cardData = cardsStore.getRecord(1);
+                cardsStore.closeRecordStore();
                 GameData.readCards(new DataInputStream(new ByteArrayInputStream(cardData)));
                 return true;
             }
@@ -502,19 +502,19 @@ public final class GameScreen extends Screen {
     }
 
     public void release() {
-        saveOptions2();
+        saveOptions();
         super.release();
     }
 
-    public static void tap(int x, int y) {
-        state = STATE_MENU_NEW;
-        board.moveTo(x,y);
+    public static void showMenu(int menu, int param) {
+        state = STATE_MENU;
+        menuCanvas.moveTo(menu, param);
     }
 
-    public static void startLevel(int l) {
+    public static void openCard(int id) {
         MenuCanvas.collectGarbage();
-        scene.selectTrack(l);
-        state = STATE_GAME;
+        playerController.selectTrack(id);
+        state = STATE_PLAYER;
     }
 
 }

@@ -1327,13 +1327,13 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 104:
                 MenuCanvas.fromTopList = false;
                 MenuCanvas.fromOverallTop = false;
-                GameScreen.startLevel(param);
+                GameScreen.openCard(param);
                 this.moveTo(16, param);
                 break;
 
             case 105:
                 MenuCanvas.fromTopList = true;
-                GameScreen.startLevel(param);
+                GameScreen.openCard(param);
                 this.moveTo(16, param);
                 break;
 
@@ -1344,7 +1344,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 107:
                 MenuCanvas.fromTopList = true;
                 MenuCanvas.fromOverallTop = true;
-                GameScreen.startLevel(param);
+                GameScreen.openCard(param);
                 this.moveTo(16, param);
                 break;
 
@@ -1423,14 +1423,14 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 401:
                 MenuCanvas.operatorChosen = true;
                 MenuCanvas.selectedOperator = param;
-                GameScreen.saveOptions2();
+                GameScreen.saveOptions();
                 this.moveTo(0, -1);
                 break;
 
             case 402:
                 MenuCanvas.operatorChosen = true;
                 MenuCanvas.selectedOperator = param;
-                GameScreen.saveOptions2();
+                GameScreen.saveOptions();
                 this.onAction(202, -1);
                 break;
 

@@ -27,11 +27,11 @@ final class PhoneInputForm extends Form implements CommandListener {
         MIDlet.getDisplay().setCurrent(MIDlet.getCanvas());
         if (command == ok) {
             MenuCanvas.phoneNumber = number.getString();
-            GameScreen.board.beginAction(204, -1);
+            GameScreen.menuCanvas.beginAction(204, -1);
         } else if (command == contacts) {
-            GameScreen.board.beginAction(0, 32);
+            GameScreen.menuCanvas.beginAction(0, 32);
         } else {
-            GameScreen.board.beginAction(0, 0);
+            GameScreen.menuCanvas.beginAction(0, 0);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class PlayerController implements PlayerListener {
 	private static int state;
 	Player player;
 	byte[] data;
-	int trackIndex = -1;
+	int trackId = -1;
 	private Thread worker;
 	public static String statusText;
 	private static PlayerController instance;
@@ -111,11 +111,11 @@ public final class PlayerController implements PlayerListener {
 			return;
 		}
 
-		if (trackIndex != id) {
+		if (trackId != id) {
 			if (player != null)
 				player.close();
 			player = GameScreen.loadMp3(id);
-			trackIndex = id;
+			trackId = id;
 
 			if (player != null)
 				realizePlayer();
@@ -149,8 +149,8 @@ public final class PlayerController implements PlayerListener {
 
 	public final void handleKeys(long time) {
 	  if (keys.isPressed(1)) {
-			GameScreen.state = 8;
-			GameScreen.board.beginAction(702, -1);
+			GameScreen.state = GameScreen.STATE_MENU;
+			GameScreen.menuCanvas.beginAction(702, -1);
 
 			if (state == 3) {
 				stopPlayer();
@@ -162,11 +162,11 @@ public final class PlayerController implements PlayerListener {
 		} else if (keys.isPressed(2) || keys.isPressed(4194304)) {
 			if (MenuCanvas.fromTopList) {
 				if (MenuCanvas.fromOverallTop)
-					GameScreen.tap(31, -1);
+					GameScreen.showMenu(31, -1);
 				else
-					GameScreen.tap(29, MenuCanvas.selectedCategory);
+					GameScreen.showMenu(29, MenuCanvas.selectedCategory);
 			} else
-				GameScreen.tap(15, MenuCanvas.selectedCategory);
+				GameScreen.showMenu(15, MenuCanvas.selectedCategory);
 			if (state == 3) {
 				stopPlayer();
 				return;
@@ -192,26 +192,26 @@ public final class PlayerController implements PlayerListener {
 			}
 		} else if (keys.isPressed(32)) {
 			// step to the previous track, wrapping around
-			int index = HighScores.playlist.indexOf(HighScores.findById(trackIndex));
+			int index = HighScores.playlist.indexOf(HighScores.findById(trackId));
 
 			index--;
 			if (index < 0)
 				index = HighScores.playlist.size() - 1;
 
 			ItemInfo info = (ItemInfo) HighScores.playlist.elementAt(index);
-			GameScreen.board.moveTo(16, info.id);
+			GameScreen.menuCanvas.moveTo(16, info.id);
 			selectTrack(info.id);
 			return;
 		} else if (keys.isPressed(64)) {
 			// step to the next track, wrapping around
-			int index = HighScores.playlist.indexOf(HighScores.findById(trackIndex));
+			int index = HighScores.playlist.indexOf(HighScores.findById(trackId));
 
 			index++;
 			if (index >= HighScores.playlist.size())
 				index = 0;
 
 			ItemInfo info = (ItemInfo) HighScores.playlist.elementAt(index);
-			GameScreen.board.moveTo(16, info.id);
+			GameScreen.menuCanvas.moveTo(16, info.id);
 
 			selectTrack(info.id);
 			return;
@@ -224,7 +224,7 @@ public final class PlayerController implements PlayerListener {
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				vc.setLevel(volume);
 			} else
-				GameScreen.board.update(time);
+				GameScreen.menuCanvas.update(time);
 		} else if (keys.isPressed(16) || keys.isHeld(16)) {
 			if (state == 3) {
 				volume--;
@@ -234,9 +234,9 @@ public final class PlayerController implements PlayerListener {
 				VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
 				vc.setLevel(volume);
 			} else
-				GameScreen.board.update(time);
+				GameScreen.menuCanvas.update(time);
 		} else
-			GameScreen.board.update(time);
+			GameScreen.menuCanvas.update(time);
 	}
 
 	public final void playerUpdate(Player pc, String event, Object param) {
@@ -245,7 +245,7 @@ public final class PlayerController implements PlayerListener {
 	}
 
 	public static void paint(Graphics g) {
-		GameScreen.board.paint(g);
+		GameScreen.menuCanvas.paint(g);
 	}
 
 	public static int randomInt(int startBase, int trueSize) {
@@ -253,7 +253,7 @@ public final class PlayerController implements PlayerListener {
 		return r;
 	}
 
-	static void prepareFrom(PlayerController builder) {
-		builder.realizePlayer();
+	static void prepareFrom(PlayerController controller) {
+		controller.realizePlayer();
 	}
 }

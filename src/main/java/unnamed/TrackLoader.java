@@ -16,13 +16,13 @@ final class TrackLoader extends Thread {
     }
 
     public void run() {
-        int id = controller.trackIndex;
+        int id = controller.trackId;
         try {
             HttpConnection connection = (HttpConnection) Connector.open(GameScreen.baseUrl + id + ".mp3");
             byte[] data = StringTable.readAll(connection.openInputStream());
             connection.close();
             GameScreen.saveMp3(id, data);
-            if (controller.trackIndex != id) {
+            if (controller.trackId != id) {
                 return;
             }
             controller.data = data;
@@ -32,7 +32,7 @@ final class TrackLoader extends Thread {
             controller.setState(controller.deferred ? 2 : 3);
         } catch (Exception e) {
             Log.log("TrackLoader: " + e);
-            if (controller.trackIndex == id) {
+            if (controller.trackId == id) {
                 controller.setState(6);
             }
         }

@@ -116,7 +116,7 @@ final class Phone {
     }
 
     static Object board() {
-        return get("unnamed.GameScreen", "board");
+        return get("unnamed.GameScreen", "menuCanvas");
     }
 
     /** The text of each item of the screen shown, as the menu holds it. */

@@ -11,8 +11,8 @@ import unnamed.Sms;
 public final class GameCanvas extends FullScreenCanvas {
     private MIDlet midlet;
     private Screen screen;
-    private Sms renderer;
-    private Sms sound;
+    private Sms frameTimer;
+    private Sms updateTimer;
 
     private int pressedKeys;
     private int releasedKeys;
@@ -24,8 +24,8 @@ public final class GameCanvas extends FullScreenCanvas {
     public GameCanvas(MIDlet midlet) {
         this.midlet = midlet;
         this.screen = new GameScreen(this);
-        this.renderer = GameLoop.getFrameTimer();
-        this.sound = GameLoop.getUpdateTimer();
+        this.frameTimer = GameLoop.getFrameTimer();
+        this.updateTimer = GameLoop.getUpdateTimer();
         this.paused = false;
     }
 
@@ -42,7 +42,7 @@ public final class GameCanvas extends FullScreenCanvas {
 
     public final void paint(Graphics g) {
         this.screen.draw(g);
-        renderer.signal();
+        frameTimer.signal();
     }
 
     public final void tick(long delta) {
@@ -54,11 +54,11 @@ public final class GameCanvas extends FullScreenCanvas {
     }
 
     public final void hideNotify () {
-        sound.reset();
+        updateTimer.reset();
     }
 
     public final void showNotify () {
-        sound.signal();
+        updateTimer.signal();
     }
 
     public final boolean isPressed(int keys) {
