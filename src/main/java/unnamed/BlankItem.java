@@ -11,11 +11,11 @@ public final class BlankItem extends Widget
 		this.height = height;
 	}
 
-	public final void paint(Graphics graphics, int i, int j, int k)
+	public final void paint(Graphics graphics, int x, int y, int anchor)
 	{
 	}
 
-	public final void paintRegion(Graphics graphics, int i, int j, int k, int l)
+	public final void paintRegion(Graphics graphics, int x, int y, int anchor, int scroll)
 	{
 	}
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public interface Lifecycle {
-    // start
-    void start2();
-    // stop
-    void stop();
+    // the SMS was sent
+    void smsSent();
+    // the SMS could not be sent
+    void smsFailed();
 }

@@ -144,7 +144,7 @@ public abstract class ListMenu implements Lifecycle
 									int n = 0;
 									while(n < selections[currentMenu]) 
 									{
-										top += ((Widget)items.elementAt(n)).getHeight2();
+										top += ((Widget)items.elementAt(n)).getHeight();
 										n++;
 									}
 									if(scrollOffsets[currentMenu] > top - Panel.smallFont.getHeight())
@@ -193,7 +193,7 @@ public abstract class ListMenu implements Lifecycle
 									int n = 0;
 									while(n < selections[currentMenu] + 1) 
 									{
-										bottom += ((Widget)items.elementAt(n)).getHeight2();
+										bottom += ((Widget)items.elementAt(n)).getHeight();
 										n++;
 									}
 									if(scrollOffsets[currentMenu] + viewHeight < bottom + Panel.smallFont.getHeight())
@@ -347,7 +347,7 @@ public abstract class ListMenu implements Lifecycle
 							int boxX = elementX;
 							int boxY = (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]);
 							int boxWidth = item.getWidth();
-							int boxHeight = item.getHeight2();
+							int boxHeight = item.getHeight();
 							if((alignment & 1) != 0)
 								boxX -= boxWidth >> 1;
 							else
@@ -371,7 +371,7 @@ public abstract class ListMenu implements Lifecycle
 						graphics.setColor(0x7f7f7f);
 						item.paint(graphics, elementX, (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]), alignment);
 					}
-				extentHeight += item.getHeight2();
+				extentHeight += item.getHeight();
 			}
 
 			graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
@@ -419,9 +419,9 @@ public abstract class ListMenu implements Lifecycle
 		if(index >= items.size())
 			return false;
 		Widget widget = (Widget)items.elementAt(index);
-		if(!widget.isVisible() || (widget instanceof SpacerItem) || (widget instanceof BlankItem))
+		if(!widget.isSelectable() || (widget instanceof SpacerItem) || (widget instanceof BlankItem))
 			return false;
-		((TextWidget)widget).setSpacing(0xffffff);
+		((TextWidget)widget).setColour(0xffffff);
 		return true;
 	}
 
@@ -430,12 +430,12 @@ public abstract class ListMenu implements Lifecycle
 		if(index >= items.size())
 			return false;
 		Widget widget = (Widget)items.elementAt(index);
-		if(!widget.isVisible() || (widget instanceof SpacerItem) || (widget instanceof BlankItem))
+		if(!widget.isSelectable() || (widget instanceof SpacerItem) || (widget instanceof BlankItem))
 		{
 			return false;
 		} else
 		{
-			((TextWidget)widget).setSpacing(0x7f7f7f);
+			((TextWidget)widget).setColour(0x7f7f7f);
 			return true;
 		}
 	}
@@ -479,7 +479,7 @@ public abstract class ListMenu implements Lifecycle
 		for(int n = 0; n < items.size(); n++)
 		{
 			Widget widget = (Widget)items.elementAt(n);
-			contentHeight += widget.getHeight2();
+			contentHeight += widget.getHeight();
 			if(widget.getWidth() > maxElementWidth)
 				maxElementWidth = widget.getWidth();
 		}
@@ -502,7 +502,7 @@ public abstract class ListMenu implements Lifecycle
 				for(int k = 0; k < selections[currentMenu]; k++)
 				{
 					Widget widget1 = (Widget)items.elementAt(k);
-					offset += widget1.getHeight2();
+					offset += widget1.getHeight();
 				}
 
 				scrollOffsets[currentMenu] = offset - Screen.textHeight(Screen.font);
@@ -545,13 +545,13 @@ public abstract class ListMenu implements Lifecycle
 		alignment = anchor;
 	}
 
-	public void start2()
+	public void smsSent()
 	{
 		moveTo(0, -1);
 		finished = true;
 	}
 
-	public void stop()
+	public void smsFailed()
 	{
 		moveTo(0, -1);
 		finished = true;

@@ -361,16 +361,16 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (Panel.screenHeight < 176)
                 {
-                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[77], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[77], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 }
                 else
                 {
-                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[27], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[27], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 }
 
                 // spacing that centres the phone entry field on the input background
                 int inputSpacing = MenuCanvas.enterMiddle.getHeight() - MenuCanvas.selectorMiddle.getHeight();
-                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).setSelectable(false);
 
                 if (Panel.screenWidth <= 135)
                 {
@@ -381,17 +381,17 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
                 }
 
-                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).setSelectable(false);
                 this.addItemAt(new IconTextItem(StringTable.strings[79], (Image)null, GameScreen.font, 8355711), 0, 34);
-                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
 
                 if (Panel.screenHeight > 128)
                 {
-                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 }
                 else
                 {
-                    this.addItem(new BlankItem(Panel.screenWidth, 1)).hide(false);
+                    this.addItem(new BlankItem(Panel.screenWidth, 1)).setSelectable(false);
                 }
 
                 this.setSelected(this.currentMenu, 2);
@@ -435,7 +435,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 21:
                 this.mode = 0;
                 this.setAlignment(4);
-                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[60], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[60], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 setDateFromCalendar(Calendar.getInstance());
 
                 for (int index = 0; index < MenuCanvas.dateValues.length; ++index)
@@ -443,7 +443,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     this.addItem(new TextItem("     " + MenuCanvas.dateLabels[index] + " < " + MenuCanvas.dateValues[index] + " >", GameScreen.font, 8355711));
                 }
 
-                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[61], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[61], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 this.setSelected(21, 0);
                 this.setSoftKey(0, StringTable.strings[8], 501, -1);
                 this.setSoftKey(1, StringTable.strings[16], 0, 18);
@@ -487,15 +487,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (Panel.screenHeight < 176)
                 {
-                    this.addItem(new BlankItem(Panel.screenWidth, 1)).hide(false);
+                    this.addItem(new BlankItem(Panel.screenWidth, 1)).setSelectable(false);
                 }
                 else
                 {
-                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[46], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                    this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[46], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 }
 
                 int friendSpacing = MenuCanvas.enterMiddle.getHeight() - MenuCanvas.selectorMiddle.getHeight();
-                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).setSelectable(false);
 
                 if (Panel.screenWidth <= 135)
                 {
@@ -506,10 +506,10 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, this.radioSelect, GameScreen.font, 8355711), 204, -1);
                 }
 
-                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).hide(false);
+                this.addItem(new BlankItem(Panel.screenWidth, friendSpacing / 2)).setSelectable(false);
                 this.addItemAt(new IconTextItem(StringTable.strings[79], this.radioEmpty, GameScreen.font, 8355711), 0, 32);
-                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
-                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
+                this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[40], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 this.setSelected(this.currentMenu, 2);
                 this.setSoftKey(0, StringTable.strings[24], 1, -1);
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
@@ -526,7 +526,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 this.mode = 0;
                 this.setAlignment(4);
                 this.addItemAt(new IconTextItem(StringTable.strings[73], MenuCanvas.moreIcon, GameScreen.font, 8355711), 205, 75);
-                this.addItem(new IconLabel(TextWrap.wrapText(StringTable.strings[74], GameScreen.font, this.contentWidth - MenuCanvas.hahIcon.getWidth() - 5), MenuCanvas.hahIcon, GameScreen.font, 8355711)).hide(false);
+                this.addItem(new IconLabel(TextWrap.wrapText(StringTable.strings[74], GameScreen.font, this.contentWidth - MenuCanvas.hahIcon.getWidth() - 5), MenuCanvas.hahIcon, GameScreen.font, 8355711)).setSelectable(false);
                 this.addItem(new BlankItem(Panel.screenWidth, 1));
                 this.setSoftKey(0, StringTable.strings[76], 1, -1);
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
@@ -663,7 +663,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     if (!number.equals(""))
                     {
                         this.addItemAt(new TextItem(name, GameScreen.font, 8355711), action, found);
-                        this.addItemAt(new TextItem("   " + number, GameScreen.font, 8355711), 204, -1).hide(false);
+                        this.addItemAt(new TextItem("   " + number, GameScreen.font, 8355711), 204, -1).setSelectable(false);
                         contactNumbers.addElement(number);
                         ++found;
                     }
@@ -679,7 +679,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         {
             this.setAlignment(1);
             this.mode = 1;
-            this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[80], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).hide(false);
+            this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[80], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
         }
         else
         {
@@ -786,7 +786,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                             int itemX = this.elementX;
                             int itemY = this.originY + centerShift + (offset - this.scrollOffsets[this.currentMenu]);
                             int itemWidth = item.getWidth();
-                            int itemHeight = item.getHeight2();
+                            int itemHeight = item.getHeight();
                             graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
                             this.drawBox(graphics, itemX, itemY, itemWidth, itemHeight);
                             graphics.setClip(this.originX, this.originY, this.contentWidth, this.viewHeight);
@@ -807,7 +807,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                         }
                     }
 
-                    offset += item.getHeight2();
+                    offset += item.getHeight();
                 }
 
                 graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
@@ -1495,7 +1495,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         downloader.start();
     }
 
-    public final void start2()
+    public final void smsSent()
     {
         switch (this.pendingAction)
         {
@@ -1510,7 +1510,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         this.finished = true;
     }
 
-    public final void stop()
+    public final void smsFailed()
     {
         switch (this.pendingAction)
         {

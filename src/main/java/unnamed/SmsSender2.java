@@ -4,7 +4,7 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-// Sends a text by SMS on its own thread, then tells the listener: start2() sent, stop() failed
+// Sends a text by SMS on its own thread, then tells the listener: smsSent() or smsFailed()
 final class SmsSender2 extends Thread {
     private final Lifecycle listener;
     private final String text;
@@ -27,10 +27,10 @@ final class SmsSender2 extends Thread {
             message.setPayloadText(text);
             connection.send(message);
             connection.close();
-            listener.start2();
+            listener.smsSent();
         } catch (Exception e) {
             Log.log("SmsSender2: " + e);
-            listener.stop();
+            listener.smsFailed();
         }
     }
 }

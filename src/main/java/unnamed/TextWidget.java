@@ -19,7 +19,7 @@ public abstract class TextWidget extends Widget {
     }
 
     // The colour of the text: ListMenu sets it as the item is selected or not
-    public void setSpacing(int colour) {
+    public void setColour(int colour) {
         this.colour = colour;
     }
 

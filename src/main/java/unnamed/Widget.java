@@ -2,26 +2,26 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// A menu item; one that is not visible is never selected
+// A menu item; one that is not selectable is never selected
 public abstract class Widget {
     public int width;
     public int height;
-    private boolean visible;
+    private boolean selectable;
 
-    public Widget(boolean visible) {
-        this.visible = visible;
+    public Widget(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public int getWidth() {
         return width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 
     public boolean overlaps(int y, int top, int areaHeight) {
-        return y + getHeight2() > top && y < top + areaHeight;
+        return y + getHeight() > top && y < top + areaHeight;
     }
 
     public abstract void paint(Graphics g, int x, int y, int anchor);
@@ -31,12 +31,12 @@ public abstract class Widget {
         paint(g, x, y, anchor);
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isSelectable() {
+        return selectable;
     }
 
-    public void hide(boolean visible) {
-        this.visible = visible;
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
     }
 
     public int widthAt(int tick) {
