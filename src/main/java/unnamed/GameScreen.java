@@ -67,7 +67,7 @@ public final class GameScreen extends Screen {
             case STATE_SPLASH:
                 if (System.currentTimeMillis() - stateStartTime >= 2000) {
                     state = STATE_SPLASH_TEXT;
-                    Font defaultFont = Font.getFont(0, 0, 0);
+                    Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                     try {
                         StringTable.load("/lang/ru.lng");
                     }
@@ -162,7 +162,7 @@ public final class GameScreen extends Screen {
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                     int y = logoMain.getHeight();
                     while (y < Panel.screenHeight + logoBottom.getHeight()) {
-                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, 17);
+                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                         y += logoBottom.getHeight();
                     }
                     return;
@@ -175,11 +175,11 @@ public final class GameScreen extends Screen {
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                     int y = logoMain.getHeight();
                     while (y < Panel.screenHeight + logoBottom.getHeight()) {
-                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, 17);
+                        g.drawImage(logoBottom, Panel.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                         y += logoBottom.getHeight();
                     }
                 }
-                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - 1, 33);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case STATE_MENU:
                 menuCanvas.paint(g);
@@ -191,7 +191,7 @@ public final class GameScreen extends Screen {
                 g.setColor(0);
                 g.fillRect(0, 0, Panel.screenWidth, Panel.screenHeight);
                 g.setColor(0xFFFFFF);
-                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight >> 1, 3);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case STATE_LOAD:
                 g.setColor(0xFFFFFF);
@@ -199,8 +199,8 @@ public final class GameScreen extends Screen {
                 if (logoMain != null) {
                     MenuCanvas.drawTiledBar(g, logoMain, logoSide, 0);
                 }
-                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - (textHeight(font) << 1), 33);
-                drawText(g, font, message, Panel.screenWidth >> 1, Panel.screenHeight, 33);
+                drawText(g, font, StringTable.strings[13], Panel.screenWidth >> 1, Panel.screenHeight - (textHeight(font) << 1), Graphics.BOTTOM | Graphics.HCENTER);
+                drawText(g, font, message, Panel.screenWidth >> 1, Panel.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
         }
     }

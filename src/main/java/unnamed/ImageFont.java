@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // A bitmap font: <name>.png holds the glyphs side by side, <name>.txt their characters (line 1) and widths (line 2)
 public final class ImageFont {
@@ -77,7 +78,7 @@ public final class ImageFont {
         for (int i = 0; i < s.length(); i++) {
             int index = chars.indexOf(s.charAt(i));
             if (index >= 0) {
-                g.drawRegion(image, offsets[index], 0, widths[index], getHeight(), 0, x, y, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(image, offsets[index], 0, widths[index], getHeight(), Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += charWidth(s.charAt(i)) + charGap;
         }

@@ -92,7 +92,7 @@ public abstract class ListMenu implements Lifecycle
 		scrollBarWidth = 5;
 		padding = 2;
 		setBounds(0, 0, Panel.screenWidth, Panel.screenHeight);
-		setAlignment(17);
+		setAlignment(Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void showMenu(int menu)
@@ -312,9 +312,9 @@ public abstract class ListMenu implements Lifecycle
 	{
 		graphics.setColor(0xffffff);
 		if(softKeyLabels[0] != "")
-			Screen.drawText(graphics, Screen.font, softKeyLabels[0], originX + 2, Panel.screenHeight, 36);
+			Screen.drawText(graphics, Screen.font, softKeyLabels[0], originX + 2, Panel.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		if(softKeyLabels[1] != "")
-			Screen.drawText(graphics, Screen.font, softKeyLabels[1], (originX + viewWidth) - 2, Panel.screenHeight, 40);
+			Screen.drawText(graphics, Screen.font, softKeyLabels[1], (originX + viewWidth) - 2, Panel.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	protected void clearBackground(Graphics graphics)
@@ -348,15 +348,15 @@ public abstract class ListMenu implements Lifecycle
 							int boxY = (originY + centerOffset) + (extentHeight - scrollOffsets[currentMenu]);
 							int boxWidth = item.getWidth();
 							int boxHeight = item.getHeight();
-							if((alignment & 1) != 0)
+							if((alignment & Graphics.HCENTER) != 0)
 								boxX -= boxWidth >> 1;
 							else
-							if((alignment & 8) != 0)
+							if((alignment & Graphics.RIGHT) != 0)
 								boxX -= boxWidth;
-							if((alignment & 2) != 0)
+							if((alignment & Graphics.VCENTER) != 0)
 								boxY -= boxHeight >> 1;
 							else
-							if((alignment & 0x20) != 0)
+							if((alignment & Graphics.BOTTOM) != 0)
 								boxY -= boxHeight;
 							graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
 							drawBox(graphics, boxX, boxY, boxWidth, boxHeight);
@@ -455,7 +455,7 @@ public abstract class ListMenu implements Lifecycle
 	{
 		contentWidth = (viewWidth - scrollBarWidth) - padding;
 		scrollBarX = (originX + viewWidth) - scrollBarWidth;
-		if((alignment & 1) != 0)
+		if((alignment & Graphics.HCENTER) != 0)
 			elementX = originX + (contentWidth >> 1);
 		else
 			elementX = originX;
@@ -470,7 +470,7 @@ public abstract class ListMenu implements Lifecycle
 	{
 		contentHeight = 0;
 		maxElementWidth = 0;
-		if((alignment & 1) != 0)
+		if((alignment & Graphics.HCENTER) != 0)
 			elementX = originX + (contentWidth >> 1);
 		else
 			elementX = originX;

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMItem;
 
 import ru.lanvetia.general.GameCanvas;
 import ru.lanvetia.general.MIDlet;
@@ -188,7 +189,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             this.bottomOffset = MenuCanvas.buttonMiddle.getHeight() + 4;
         }
 
-        this.setAlignment(4);
+        this.setAlignment(Graphics.LEFT);
         this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
     }
@@ -204,7 +205,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         this.scrollTicks = 0;
         this.useAltKeys = false;
         this.fiveIsDigit = false;
-        this.setAlignment(4);
+        this.setAlignment(Graphics.LEFT);
         this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1), Panel.screenHeight - this.topOffset - this.bottomOffset);
         this.reset();
         this.hintItem = null;
@@ -245,7 +246,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 1:
                 this.mode = 1;
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[0], GameScreen.font, this.viewWidth), GameScreen.font, 8355711));
                 MenuCanvas.statusLabel = new MultiLineItem(TextWrap.wrapText(StringTable.strings[34] + " 0 " + StringTable.strings[36], GameScreen.font, this.contentWidth), GameScreen.font, this.viewWidth);
                 this.addItem(MenuCanvas.statusLabel);
@@ -253,13 +254,13 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 2:
                 this.mode = 1;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[29], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
                 break;
 
             case 3:
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.mode = 1;
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[6], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(0, StringTable.strings[9], 2, -1);
@@ -274,7 +275,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 14:
                 this.mode = 0;
-                this.setAlignment(20);
+                this.setAlignment(Graphics.TOP | Graphics.LEFT);
                 MenuCanvas.selectedCategory = param;
                 this.addItemAt(new IconTextItem(StringTable.strings[64], this.topIcon, GameScreen.font, 8355711), 301, param);
 
@@ -315,7 +316,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 16:
                 this.mode = 1;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.setBounds(this.sideMargin, this.topOffset, Panel.screenWidth - (this.sideMargin << 1) - 5, Panel.screenHeight - this.topOffset - this.bottomOffset - MenuCanvas.playerMain.getHeight());
                 this.layout();
                 MenuCanvas.scheduleEnabled = false;
@@ -329,7 +330,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 17:
                 this.mode = 1;
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[33], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
                 break;
@@ -337,7 +338,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 18:
                 this.fiveIsDigit = true;
                 this.useAltKeys = true;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 int sendAction = 202;
                 int sendParam = -1;
 
@@ -349,7 +350,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (Panel.screenHeight <= 160)
                 {
-                    this.setAlignment(20);
+                    this.setAlignment(Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (Panel.screenHeight <= 160)
@@ -410,7 +411,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 20:
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.mode = 0;
 
                 for (int index = 0; index < ItemRegistry.items.size(); ++index)
@@ -434,7 +435,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 21:
                 this.mode = 0;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[60], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
                 setDateFromCalendar(Calendar.getInstance());
 
@@ -451,13 +452,13 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 23:
                 this.mode = 1;
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[43], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(0, StringTable.strings[24], 0, 0);
                 break;
 
             case 24:
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.mode = 1;
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[44], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
 
@@ -473,7 +474,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 25:
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.mode = 1;
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[45], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(0, StringTable.strings[24], 0, 0);
@@ -482,7 +483,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
             case 26:
                 this.fiveIsDigit = true;
                 this.useAltKeys = true;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.mode = 0;
 
                 if (Panel.screenHeight < 176)
@@ -516,7 +517,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 27:
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.mode = 1;
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[48], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(1, StringTable.strings[16], 0, 0);
@@ -524,7 +525,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 28:
                 this.mode = 0;
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.addItemAt(new IconTextItem(StringTable.strings[73], MenuCanvas.moreIcon, GameScreen.font, 8355711), 205, 75);
                 this.addItem(new IconLabel(TextWrap.wrapText(StringTable.strings[74], GameScreen.font, this.contentWidth - MenuCanvas.hahIcon.getWidth() - 5), MenuCanvas.hahIcon, GameScreen.font, 8355711)).setSelectable(false);
                 this.addItem(new BlankItem(Panel.screenWidth, 1));
@@ -549,7 +550,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 30:
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.mode = 0;
 
                 for (int index = 0; index < ItemRegistry.items.size(); ++index)
@@ -588,7 +589,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 32:
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.mode = 0;
                 this.loadContacts(601);
                 this.setSoftKey(1, StringTable.strings[16], 0, 26);
@@ -596,13 +597,13 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 33:
                 this.mode = 1;
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[82], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(1, StringTable.strings[16], 701, -1);
                 break;
 
             case 34:
-                this.setAlignment(4);
+                this.setAlignment(Graphics.LEFT);
                 this.mode = 0;
                 this.loadContacts(602);
                 this.setSoftKey(1, StringTable.strings[16], 0, 18);
@@ -610,7 +611,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 35:
                 this.mode = 1;
-                this.setAlignment(1);
+                this.setAlignment(Graphics.HCENTER);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[82], GameScreen.font, this.contentWidth), GameScreen.font, 8355711));
                 this.setSoftKey(1, StringTable.strings[25], 702, -1);
         }
@@ -632,7 +633,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         try
         {
-            ContactList list = (ContactList)pim.openPIMList(1, 1);
+            ContactList list = (ContactList)pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             Enumeration contacts = list.items();
 
             while (contacts.hasMoreElements())
@@ -641,23 +642,23 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 Contact contact = (Contact)contacts.nextElement();
                 String name = "";
 
-                if (list.getFieldDataType(106) == 4)
+                if (list.getFieldDataType(Contact.NAME) == PIMItem.STRING)
                 {
-                    name = contact.getString(106, 0);
+                    name = contact.getString(Contact.NAME, 0);
                 }
 
-                if (name.equals("") && list.getFieldDataType(105) == 4)
+                if (name.equals("") && list.getFieldDataType(Contact.FORMATTED_NAME) == PIMItem.STRING)
                 {
-                    name = contact.getString(105, 0);
+                    name = contact.getString(Contact.FORMATTED_NAME, 0);
                 }
 
                 if (!name.equals(""))
                 {
                     String number = "";
 
-                    if (list.getFieldDataType(115) == 4)
+                    if (list.getFieldDataType(Contact.TEL) == PIMItem.STRING)
                     {
-                        number = contact.getString(115, 0);
+                        number = contact.getString(Contact.TEL, 0);
                     }
 
                     if (!number.equals(""))
@@ -677,7 +678,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         if (found == 0)
         {
-            this.setAlignment(1);
+            this.setAlignment(Graphics.HCENTER);
             this.mode = 1;
             this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[80], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
         }
@@ -708,12 +709,12 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
         }
 
         int left = this.originX;
-        graphics.drawImage(MenuCanvas.selectorLeft, this.originX, y, 20);
-        graphics.drawImage(MenuCanvas.selectorRight, left + this.viewWidth, y, 24);
+        graphics.drawImage(MenuCanvas.selectorLeft, this.originX, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(MenuCanvas.selectorRight, left + this.viewWidth, y, Graphics.TOP | Graphics.RIGHT);
 
         for (int tileX = left + MenuCanvas.selectorLeft.getWidth(); tileX < this.originX + this.viewWidth - MenuCanvas.selectorRight.getWidth(); tileX += MenuCanvas.selectorMiddle.getWidth())
         {
-            graphics.drawImage(MenuCanvas.selectorMiddle, tileX, y, 20);
+            graphics.drawImage(MenuCanvas.selectorMiddle, tileX, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -768,7 +769,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 int offset = 0;
                 int centerShift = 0;
 
-                if (this.contentHeight < this.viewHeight && (this.alignment & 16) == 0)
+                if (this.contentHeight < this.viewHeight && (this.alignment & Graphics.TOP) == 0)
                 {
                     centerShift = (this.viewHeight - this.contentHeight) / 2;
                 }
@@ -815,7 +816,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 1:
-                GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[13], Panel.screenWidth / 2, Panel.screenHeight / 2, 3);
+                GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[13], Panel.screenWidth / 2, Panel.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         this.drawSoftKeys(graphics);
@@ -830,7 +831,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         if (MenuCanvas.speakerImage != null)
         {
-            graphics.drawImage(MenuCanvas.speakerImage, Panel.screenWidth / 2, Panel.screenHeight, 33);
+            graphics.drawImage(MenuCanvas.speakerImage, Panel.screenWidth / 2, Panel.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -842,11 +843,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         for (int tileX = 0; tileX < sideWidth + tileWidth; tileX += tileWidth)
         {
-            graphics.drawImage(tile, tileX, y, 20);
-            graphics.drawImage(tile, Panel.screenWidth - tileX, y, 24);
+            graphics.drawImage(tile, tileX, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(tile, Panel.screenWidth - tileX, y, Graphics.TOP | Graphics.RIGHT);
         }
 
-        graphics.drawImage(center, Panel.screenWidth / 2, y, 17);
+        graphics.drawImage(center, Panel.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     protected final void clearBackground(Graphics graphics)
@@ -893,36 +894,36 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
 
                 int playerY = Panel.screenHeight - MenuCanvas.speakerImage.getHeight() - MenuCanvas.playerMain.getHeight();
-                graphics.drawImage(MenuCanvas.playerMain, Panel.screenWidth / 2, playerY, 17);
+                graphics.drawImage(MenuCanvas.playerMain, Panel.screenWidth / 2, playerY, Graphics.TOP | Graphics.HCENTER);
                 int volumeY = playerY - 3 - MenuCanvas.volumeButton.getHeight() / 2;
                 int leftX = Panel.screenWidth / 2 - MenuCanvas.playerMain.getWidth() / 2 - MenuCanvas.playerLeft.getWidth();
                 int rightX = Panel.screenWidth / 2 + MenuCanvas.playerMain.getWidth() / 2;
-                graphics.drawImage(MenuCanvas.playerLeft, leftX, playerY + MenuCanvas.playerMain.getHeight() / 2, 6);
-                graphics.drawImage(MenuCanvas.playerRight, rightX, playerY + MenuCanvas.playerMain.getHeight() / 2, 6);
+                graphics.drawImage(MenuCanvas.playerLeft, leftX, playerY + MenuCanvas.playerMain.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+                graphics.drawImage(MenuCanvas.playerRight, rightX, playerY + MenuCanvas.playerMain.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
                 int labelY = playerY + MenuCanvas.playerMain.getHeight() / 2 + MenuCanvas.playerLeft.getHeight() / 2 - 4;
 
                 if (Panel.screenWidth >= 176)
                 {
-                    GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[71], leftX + MenuCanvas.playerLeft.getWidth() / 2, labelY, 33);
-                    GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[72], rightX + MenuCanvas.playerRight.getWidth() / 2, labelY, 33);
+                    GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[71], leftX + MenuCanvas.playerLeft.getWidth() / 2, labelY, Graphics.BOTTOM | Graphics.HCENTER);
+                    GameScreen.drawText(graphics, GameScreen.font, StringTable.strings[72], rightX + MenuCanvas.playerRight.getWidth() / 2, labelY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
                 playerY += 2;
 
                 if (PlayerController.getState() != 3)
                 {
-                    graphics.drawImage(MenuCanvas.playerPlay, Panel.screenWidth / 2, playerY, 17);
+                    graphics.drawImage(MenuCanvas.playerPlay, Panel.screenWidth / 2, playerY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
-                    graphics.drawImage(MenuCanvas.playerStop, Panel.screenWidth / 2, playerY, 17);
+                    graphics.drawImage(MenuCanvas.playerStop, Panel.screenWidth / 2, playerY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 playerY += MenuCanvas.playerPlay.getHeight() + 2;
 
                 if (Panel.screenWidth >= 176)
                 {
-                    GameScreen.drawText(graphics, GameScreen.font, PlayerController.statusText, Panel.screenWidth / 2, playerY, 17);
+                    GameScreen.drawText(graphics, GameScreen.font, PlayerController.statusText, Panel.screenWidth / 2, playerY, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (PlayerController.getState() == 3)
@@ -930,15 +931,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     int inset = this.contentWidth / 5;
                     int lineStart = this.originX + inset;
                     int lineEnd = this.originX + this.contentWidth - inset;
-                    graphics.drawImage(MenuCanvas.minusImage, lineStart, volumeY, 6);
-                    graphics.drawImage(MenuCanvas.plusImage, lineEnd, volumeY, 6);
+                    graphics.drawImage(MenuCanvas.minusImage, lineStart, volumeY, Graphics.VCENTER | Graphics.LEFT);
+                    graphics.drawImage(MenuCanvas.plusImage, lineEnd, volumeY, Graphics.VCENTER | Graphics.LEFT);
                     lineStart = lineStart + MenuCanvas.minusImage.getWidth() * 15 / 10;
                     lineEnd = lineEnd - MenuCanvas.plusImage.getWidth() * 15 / 10;
                     int lineLength = lineEnd - lineStart;
                     int filledLength = lineLength * PlayerController.volume / 100;
                     drawHorizontalTiles(graphics, MenuCanvas.volumeLineOff, volumeY, lineStart, lineLength);
                     drawHorizontalTiles(graphics, MenuCanvas.volumeLineOn, volumeY, lineStart, filledLength);
-                    graphics.drawImage(MenuCanvas.volumeButton, lineStart + filledLength, volumeY, 3);
+                    graphics.drawImage(MenuCanvas.volumeButton, lineStart + filledLength, volumeY, Graphics.VCENTER | Graphics.HCENTER);
                     int pinStep = lineLength / 14;
                     int pinBase = volumeY - MenuCanvas.volumeButton.getHeight();
 
@@ -947,7 +948,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     {
                         int jump = PlayerController.randomInt(0, MenuCanvas.pinImage.getHeight() / 2);
                         graphics.setClip(lineStart + pinStep * pin, pinBase - MenuCanvas.pinImage.getHeight(), MenuCanvas.pinImage.getWidth(), MenuCanvas.pinImage.getHeight());
-                        graphics.drawImage(MenuCanvas.pinImage, lineStart + pinStep * pin, pinBase + jump, 36);
+                        graphics.drawImage(MenuCanvas.pinImage, lineStart + pinStep * pin, pinBase + jump, Graphics.BOTTOM | Graphics.LEFT);
                     }
 
                     graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
@@ -984,11 +985,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         if (titleWidth + 10 > this.viewWidth)
         {
-            GameScreen.drawText(graphics, GameScreen.smallFont, title, this.originX + 4, y, 6);
+            GameScreen.drawText(graphics, GameScreen.smallFont, title, this.originX + 4, y, Graphics.VCENTER | Graphics.LEFT);
         }
         else
         {
-            GameScreen.drawText(graphics, GameScreen.smallFont, title, Panel.screenWidth / 2, y, 3);
+            GameScreen.drawText(graphics, GameScreen.smallFont, title, Panel.screenWidth / 2, y, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -999,7 +1000,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         for (int tileX = x; tileX < x + length; tileX += tileWidth)
         {
-            graphics.drawImage(tile, tileX, y, 6);
+            graphics.drawImage(tile, tileX, y, Graphics.VCENTER | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, Panel.screenWidth, Panel.screenHeight);
@@ -1014,30 +1015,30 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
         for (int tileX = this.originX + MenuCanvas.buttonLeft.getWidth(); tileX < this.originX + barWidth; tileX += MenuCanvas.buttonMiddle.getWidth())
         {
-            graphics.drawImage(MenuCanvas.buttonMiddle, tileX, barY, 6);
+            graphics.drawImage(MenuCanvas.buttonMiddle, tileX, barY, Graphics.VCENTER | Graphics.LEFT);
         }
 
-        graphics.drawImage(MenuCanvas.buttonLeft, this.originX, barY, 6);
-        graphics.drawImage(MenuCanvas.buttonRight, this.originX + barWidth, barY, 10);
+        graphics.drawImage(MenuCanvas.buttonLeft, this.originX, barY, Graphics.VCENTER | Graphics.LEFT);
+        graphics.drawImage(MenuCanvas.buttonRight, this.originX + barWidth, barY, Graphics.VCENTER | Graphics.RIGHT);
 
         if (this.currentMenu == 16)
         {
             for (int tileX = this.originX + MenuCanvas.buttonOverLeft.getWidth(); tileX < this.originX + barWidth / 2; tileX += MenuCanvas.buttonOverMiddle.getWidth())
             {
-                graphics.drawImage(MenuCanvas.buttonOverMiddle, tileX, barY, 6);
+                graphics.drawImage(MenuCanvas.buttonOverMiddle, tileX, barY, Graphics.VCENTER | Graphics.LEFT);
             }
 
-            graphics.drawImage(MenuCanvas.buttonOverLeft, this.originX, barY, 6);
+            graphics.drawImage(MenuCanvas.buttonOverLeft, this.originX, barY, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.softKeyLabels[0] != "")
         {
-            GameScreen.drawText(graphics, GameScreen.largeFont, this.softKeyLabels[0], this.originX + 2, barY, 6);
+            GameScreen.drawText(graphics, GameScreen.largeFont, this.softKeyLabels[0], this.originX + 2, barY, Graphics.VCENTER | Graphics.LEFT);
         }
 
         if (this.softKeyLabels[1] != "")
         {
-            GameScreen.drawText(graphics, GameScreen.largeFont, this.softKeyLabels[1], this.originX + barWidth - 2, barY, 10);
+            GameScreen.drawText(graphics, GameScreen.largeFont, this.softKeyLabels[1], this.originX + barWidth - 2, barY, Graphics.VCENTER | Graphics.RIGHT);
         }
     }
 
@@ -1209,9 +1210,9 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     private static int getDateMinimum(int field)
     {
-        int year = Calendar.getInstance().get(1);
-        int month = Calendar.getInstance().get(2) + 1;
-        int day = Calendar.getInstance().get(5);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
         // dates are not allowed to go before the current one
         switch (field)
@@ -1246,7 +1247,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     private static int getDateMaximum(int field)
     {
-        Calendar.getInstance().get(1);
+        Calendar.getInstance().get(Calendar.YEAR);
 
         switch (field)
         {
@@ -1273,11 +1274,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     public static void setDateFromCalendar(Calendar calendar)
     {
-        MenuCanvas.dateValues[4] = calendar.get(1);
-        MenuCanvas.dateValues[3] = calendar.get(2) + 1;
-        MenuCanvas.dateValues[2] = calendar.get(5);
-        MenuCanvas.dateValues[0] = calendar.get(11);
-        MenuCanvas.dateValues[1] = calendar.get(12);
+        MenuCanvas.dateValues[4] = calendar.get(Calendar.YEAR);
+        MenuCanvas.dateValues[3] = calendar.get(Calendar.MONTH) + 1;
+        MenuCanvas.dateValues[2] = calendar.get(Calendar.DAY_OF_MONTH);
+        MenuCanvas.dateValues[0] = calendar.get(Calendar.HOUR_OF_DAY);
+        MenuCanvas.dateValues[1] = calendar.get(Calendar.MINUTE);
     }
 
     private static long toUnixSeconds(Calendar calendar)
@@ -1375,11 +1376,11 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                     {
                         calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
-                        calendar.set(1, MenuCanvas.dateValues[4]);
-                        calendar.set(2, MenuCanvas.dateValues[3] - 1);
-                        calendar.set(5, MenuCanvas.dateValues[2]);
-                        calendar.set(11, MenuCanvas.dateValues[0]);
-                        calendar.set(12, MenuCanvas.dateValues[1]);
+                        calendar.set(Calendar.YEAR, MenuCanvas.dateValues[4]);
+                        calendar.set(Calendar.MONTH, MenuCanvas.dateValues[3] - 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, MenuCanvas.dateValues[2]);
+                        calendar.set(Calendar.HOUR_OF_DAY, MenuCanvas.dateValues[0]);
+                        calendar.set(Calendar.MINUTE, MenuCanvas.dateValues[1]);
                         sendTime = toUnixSeconds(calendar);
                         sendTime += 300L;
                         sendTimeText = "" + sendTime;
