@@ -108,15 +108,14 @@ public abstract class ListMenu implements Lifecycle
 	{
 		switch(state)
 		{
-		case 0: // '\0'
+		case 0:
 			if(keys.isPressed(16) || keys.isPressed(8) || keys.isPressed(512) || keys.isPressed(32768))
 				keyRepeatTimer = 250;
 			switch(mode)
 			{
-			case 0: // '\0'
+			case 0:
 				if(items.size() > 0 && selections[currentMenu] < items.size())
 				{
-					items.elementAt(selections[currentMenu]);
 					boolean keyDown = keys.isHeld(8) || keys.isPressed(8);
 					if(!useAltKeys)
 						keyDown = keyDown || keys.isHeld(512) || keys.isPressed(512);
@@ -216,7 +215,7 @@ public abstract class ListMenu implements Lifecycle
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(items.size() > 0 && contentHeight > viewHeight)
 				{
 					boolean keyDown = keys.isHeld(8) || keys.isPressed(8);
@@ -260,7 +259,7 @@ public abstract class ListMenu implements Lifecycle
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			onAction(nextAction, nextParam);
 			if(finished)
 				state = 0;
@@ -268,7 +267,7 @@ public abstract class ListMenu implements Lifecycle
 				state = 2;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(finished)
 				state = 0;
 			break;
@@ -328,7 +327,7 @@ public abstract class ListMenu implements Lifecycle
 		clearBackground(graphics);
 		switch(state)
 		{
-		case 0: // '\0'
+		case 0:
 			graphics.setClip(originX, originY, contentWidth, viewHeight);
 			int extentHeight = 0;
 			int centerOffset = 0;
@@ -474,7 +473,7 @@ public abstract class ListMenu implements Lifecycle
 			elementX = originX + (contentWidth >> 1);
 		else
 			elementX = originX;
-		Log.log((new StringBuffer()).append("m_elementsX - ").append(elementX).toString());
+		Log.log("m_elementsX - " + elementX);
 		int offset = 0;
 		for(int n = 0; n < items.size(); n++)
 		{

@@ -375,15 +375,15 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
                 if (Panel.screenWidth <= 135)
                 {
-                    this.addItemAt(new IconTextItem(MenuCanvas.phoneNumber, (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
+                    this.addItemAt(new IconTextItem(MenuCanvas.phoneNumber, null, GameScreen.font, 8355711), sendAction, sendParam);
                 }
                 else
                 {
-                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, (Image)null, GameScreen.font, 8355711), sendAction, sendParam);
+                    this.addItemAt(new IconTextItem(StringTable.strings[78] + " " + MenuCanvas.phoneNumber, null, GameScreen.font, 8355711), sendAction, sendParam);
                 }
 
                 this.addItem(new BlankItem(Panel.screenWidth, inputSpacing / 2)).setSelectable(false);
-                this.addItemAt(new IconTextItem(StringTable.strings[79], (Image)null, GameScreen.font, 8355711), 0, 34);
+                this.addItemAt(new IconTextItem(StringTable.strings[79], null, GameScreen.font, 8355711), 0, 34);
                 this.addItem(new MultiLineItem(TextWrap.wrapText(StringTable.strings[26], GameScreen.font, this.contentWidth), GameScreen.font, 8355711)).setSelectable(false);
 
                 if (Panel.screenHeight > 128)
@@ -396,7 +396,7 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 }
 
                 this.setSelected(this.currentMenu, 2);
-                this.addItemAt(new IconTextItem(StringTable.strings[63], (Image)null, GameScreen.font, 8355711), 0, 21);
+                this.addItemAt(new IconTextItem(StringTable.strings[63], null, GameScreen.font, 8355711), 0, 21);
                 this.setSoftKey(0, StringTable.strings[11], 1, -1);
 
                 if (MenuCanvas.fromTopList)
@@ -873,20 +873,20 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
                 break;
 
             case 1:
-                this.drawTitle(graphics, StringTable.strings[0], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[0], titleY, null);
                 break;
 
             case 2:
-                this.drawTitle(graphics, StringTable.strings[3], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[3], titleY, null);
                 break;
 
             case 14:
             case 15:
-                this.drawTitle(graphics, ItemRegistry2.findEntry(MenuCanvas.selectedCategory).label, titleY, (Image)null);
+                this.drawTitle(graphics, ItemRegistry2.findEntry(MenuCanvas.selectedCategory).label, titleY, null);
                 break;
 
             case 16:
-                this.drawTitle(graphics, HighScores.findById(MenuCanvas.selectedCard).title, titleY, (Image)null);
+                this.drawTitle(graphics, HighScores.findById(MenuCanvas.selectedCard).title, titleY, null);
 
                 if (!this.finished)
                 {
@@ -961,27 +961,26 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
             case 20:
             case 30:
-                this.drawTitle(graphics, StringTable.strings[41], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[41], titleY, null);
                 break;
 
             case 26:
-                this.drawTitle(graphics, StringTable.strings[7], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[7], titleY, null);
                 break;
 
             case 28:
-                this.drawTitle(graphics, StringTable.strings[1], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[1], titleY, null);
                 break;
 
             case 29:
             case 31:
-                this.drawTitle(graphics, StringTable.strings[64], titleY, (Image)null);
+                this.drawTitle(graphics, StringTable.strings[64], titleY, null);
         }
     }
 
     private void drawTitle(Graphics graphics, String title, int y, Image icon)
     {
         int titleWidth = GameScreen.textWidth(GameScreen.font, title);
-        GameScreen.textWidth(GameScreen.smallFont, title);
 
         if (titleWidth + 10 > this.viewWidth)
         {
@@ -1247,8 +1246,6 @@ public final class MenuCanvas extends ListMenu implements Lifecycle
 
     private static int getDateMaximum(int field)
     {
-        Calendar.getInstance().get(Calendar.YEAR);
-
         switch (field)
         {
             case 2:

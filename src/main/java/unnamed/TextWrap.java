@@ -12,16 +12,16 @@ public final class TextWrap
 
 	public static String[] wrapText(String text, Object font, int maxWidth)
 	{
-		String ret[] = null;
+		String rows[] = null;
 		int spaceCount = 2;
 		String spaces = "  ";
 		if(font instanceof ImageFont)
 		{
-			for(; ((ImageFont)font).measureWidth(spaces) < maxWidth; spaces = (new StringBuffer()).append(spaces).append(' ').toString())
+			for(; ((ImageFont)font).measureWidth(spaces) < maxWidth; spaces = spaces + ' ')
 				spaceCount++;
 		} else
 		{
-			for(; ((Font)font).stringWidth(spaces) < maxWidth; spaces = (new StringBuffer()).append(spaces).append(' ').toString())
+			for(; ((Font)font).stringWidth(spaces) < maxWidth; spaces = spaces + ' ')
 				spaceCount++;
 		}
 		spaceCount--;
@@ -67,10 +67,10 @@ public final class TextWrap
 						} else
 						{
 							int lastSpace;
-							if((lastSpace = row.lastIndexOf(32)) <= 0)
+							if((lastSpace = row.lastIndexOf(' ')) <= 0)
 							{
 								int nextSpace;
-								if((nextSpace = line.indexOf(32, pos + count)) == -1)
+								if((nextSpace = line.indexOf(' ', pos + count)) == -1)
 								{
 									row = line.substring(pos, length);
 									lineDone = true;
@@ -99,11 +99,11 @@ public final class TextWrap
 		int size;
 		if((size = vector.size()) > 0)
 		{
-			ret = new String[size];
+			rows = new String[size];
 			for(int n = 0; n < size; n++)
-				ret[n] = (String)vector.elementAt(n);
+				rows[n] = (String)vector.elementAt(n);
 		}
-		return ret;
+		return rows;
 	}
 
 	private static int measureWidth(Object font, String text)
@@ -117,24 +117,24 @@ public final class TextWrap
 		}
 	}
 
-	private static String[] splitLines(String s)
+	private static String[] splitLines(String text)
 	{
 		Vector vector = new Vector();
 		int i = 0;
-		for(int j = s.indexOf('\n'); j >= 0; j = s.indexOf('\n', i))
+		for(int j = text.indexOf('\n'); j >= 0; j = text.indexOf('\n', i))
 		{
-			String s1;
-			if((s1 = s.substring(i, j)) == null)
-				s1 = "";
-			vector.addElement(s1);
+			String line;
+			if((line = text.substring(i, j)) == null)
+				line = "";
+			vector.addElement(line);
 			i = j + 1;
 		}
 
-		vector.addElement(s.substring(i, s.length()));
-		String as[] = new String[vector.size()];
-		for(int l = 0; l < as.length; l++)
-			as[l] = (String)vector.elementAt(l);
+		vector.addElement(text.substring(i, text.length()));
+		String lines[] = new String[vector.size()];
+		for(int l = 0; l < lines.length; l++)
+			lines[l] = (String)vector.elementAt(l);
 
-		return as;
+		return lines;
 	}
 }
