@@ -39,9 +39,9 @@ public class CatalogueTest {
         assertEquals(0, screen());
         assertEquals(Arrays.asList("Топ", "Поздравления", "Любовь", "Приколы", "День рождения", "Работа", "",
                 "Обновить", "Помощь", "Оператор", "Ещё", "Рассказать другу"), items());
-        Vector<?> items = (Vector<?>) get(board(), "items");
-        assertSame(get(board(), "happyIcon"), get(items.get(1), "icon"));
-        assertSame(get(board(), "workIcon"), get(items.get(5), "icon"));
+        Vector<?> items = (Vector<?>) get(menuCanvas(), "items");
+        assertSame(get(menuCanvas(), "happyIcon"), get(items.get(1), "icon"));
+        assertSame(get(menuCanvas(), "workIcon"), get(items.get(5), "icon"));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class CatalogueTest {
         choose("Помощь");
         assertEquals(2, screen());
         keys(DOWN, DOWN, DOWN);
-        assertTrue(((int[]) get(board(), "scrollOffsets"))[2] > 0);
+        assertTrue(((int[]) get(menuCanvas(), "scrollOffsets"))[2] > 0);
         keys(RIGHT_SOFT);
         assertEquals(0, screen());
     }
@@ -133,7 +133,7 @@ public class CatalogueTest {
         assertSame(get("ru.lanvetia.general.MIDlet", "canvas"), current());
         waitFor(() -> gameLoop().getState() != Thread.State.WAITING);
         keys(DOWN);
-        assertEquals(0, ((int[]) get(board(), "selections"))[0]);
+        assertEquals(0, ((int[]) get(menuCanvas(), "selections"))[0]);
     }
 
     private static Thread gameLoop() {

@@ -70,7 +70,7 @@ final class Phone {
 
     /** Presses down until the item with this text is selected, then fire. */
     static void choose(String text) {
-        for (int i = 0; i < 30 && !items().get(((int[]) get(board(), "selections"))[screen()]).equals(text); i++) {
+        for (int i = 0; i < 30 && !items().get(((int[]) get(menuCanvas(), "selections"))[screen()]).equals(text); i++) {
             key(DOWN);
         }
         key(FIRE);
@@ -112,17 +112,17 @@ final class Phone {
     }
 
     static int screen() {
-        return (Integer) get(board(), "currentMenu");
+        return (Integer) get(menuCanvas(), "currentMenu");
     }
 
-    static Object board() {
+    static Object menuCanvas() {
         return get("unnamed.GameScreen", "menuCanvas");
     }
 
     /** The text of each item of the screen shown, as the menu holds it. */
     static List<String> items() {
         List<String> texts = new ArrayList<>();
-        for (Object item : (Vector<?>) get(board(), "items")) {
+        for (Object item : (Vector<?>) get(menuCanvas(), "items")) {
             String text = "";
             for (Class<?> c = item.getClass(); c != null; c = c.getSuperclass()) {
                 if (c.getSimpleName().equals("TextItem")) {
